@@ -1,0 +1,5 @@
+package app.uuid;
+
+public interface Callback<T> {
+    void accept(T t);
+}

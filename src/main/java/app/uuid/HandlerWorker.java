@@ -1,0 +1,20 @@
+package app.uuid;
+
+import android.os.Looper;
+import android.os.Message;
+
+public final class HandlerWorker extends ThreadHandler {
+    public final Callback listener;
+
+    public HandlerWorker(Looper looper, Callback callback) {
+        super(looper, (HandlerWorker) null);
+        this.listener = callback;
+    }
+
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        if (message != null) {
+            this.listener.accept(message);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.uuid;
+
+import android.util.Log;
+
+import com.galtator.analysis.VMOSAnalysis;
+import com.galtator.analysis.utils.LoggerPrinter;
+
+public final class LogcatPrinter implements LoggerPrinter {
+    @Override
+    public final void print(int priority, String tag, String message, Throwable throwable) {
+        if (VMOSAnalysis.getInstance().isLogEnable()) {
+            if (priority != 3) {
+                if (priority != 4) {
+                    if (priority != 5) {
+                        if (priority != 6) {
+                            return;
+                        }
+                        Log.e(tag, message, throwable);
+                        return;
+                    }
+                    Log.w(tag, message, throwable);
+                    return;
+                }
+                Log.i(tag, message, throwable);
+                return;
+            }
+            Log.d(tag, message, throwable);
+        }
+    }
+}
