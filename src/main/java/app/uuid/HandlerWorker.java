@@ -4,9 +4,9 @@ import android.os.Looper;
 import android.os.Message;
 
 public final class HandlerWorker extends ThreadHandler {
-    public final Callback listener;
+    public final app.uuid.Callback listener;
 
-    public HandlerWorker(Looper looper, Callback callback) {
+    public HandlerWorker(Looper looper, app.uuid.Callback callback) {
         super(looper, (HandlerWorker) null);
         this.listener = callback;
     }

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 public class ThreadHandler extends Handler {
-    public static ThreadHandler create(Callback callback) {
+    public static ThreadHandler create(app.uuid.Callback callback) {
         HandlerThread handlerThread = new HandlerThread("VmosAnalysis");
         handlerThread.start();
         return new HandlerWorker(handlerThread.getLooper(), callback);

@@ -54,9 +54,9 @@ public final class NetworkUploader implements INetworkUpload {
             String url;
             if (VMOSAnalysis.getInstance().isDebug()) {
                 // Debug mode posts to the test server over plain HTTP on port 28080.
-                url = "http://test.analytics.example:28080/open/event/analysisLog";
+                url = System.getProperty("analysis.upload.url", "http://test.analytics.example:28080/open/event/analysisLog");
             } else {
-                url = "https://analytics.example/open/event/analysisLog";
+                url = System.getProperty("analysis.upload.url", "https://analytics.example/open/event/analysisLog");
             }
 
             Request.Builder builder = new Request.Builder()

@@ -257,10 +257,10 @@ public class VMOSAnalysis implements ConfigChangeListener {
                 // can take it.
                 if (fileLockHolder != null) {
                     LockedFile holder = fileLockHolder;
-                    FileLock fileLock = holder.fileLock;
+                    FileLock fileLock = holder.lock;
                     if (fileLock != null) {
                         fileLock.release();
-                        holder.fileLock = null;
+                        holder.lock = null;
                     }
                     fileLockHolder = null;
                 }

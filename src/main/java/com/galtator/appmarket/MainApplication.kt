@@ -15,6 +15,7 @@ import com.galtator.appmarket.services.vo.RunCommandRequest
 import com.galtator.appmarket.util.BaseUtil
 import com.galtator.appmarket.util.JsonUtils
 import com.galtator.appmarket.util.PodUtils
+import com.galtator.appmarket.util.Reporter
 import com.galtator.appmarket.util.SignatureUtils
 import com.galtator.appmarket.util.VMOSMMKV
 import com.galtator.channel.MessageHandlerImpl
@@ -46,6 +47,7 @@ class MainApplication : MultiDexApplication() {
         bugly(this)
         removeAllUnExistAppData()
         SignatureUtils.printAppSignatures(this, AppUtils.getAppPackageName())
+        Reporter.initialize()
     }
 
     private fun bugly(context: Context) {

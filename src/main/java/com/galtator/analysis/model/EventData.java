@@ -19,7 +19,7 @@ public class EventData implements Parcelable {
     @Override
     public String toString() {
         // Falls back to the hand-built string only if Gson returns null.
-        String json = GsonHolder.gson.toJson(this);
+        String json = GsonHolder.GSON.toJson(this);
         if (json == null) {
             return "EventData{" +
                     "key='" + key + '\'' +

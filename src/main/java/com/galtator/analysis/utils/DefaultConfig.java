@@ -14,7 +14,7 @@ public class DefaultConfig extends AnalysisConfig {
     public final EventCacheManager cacheManager;
 
     public DefaultConfig setMaxCacheSize(int size) {
-        cacheManager.database.maxCacheSize = size;
+        cacheManager.database.maxRows = size;
         return this;
     }
 

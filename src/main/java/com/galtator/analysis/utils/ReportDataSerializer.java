@@ -47,7 +47,7 @@ public class ReportDataSerializer {
         List<AnalysisProto.EventParams> logList = new ArrayList<>(this.events.size());
         for (int i = 0; i < this.events.size(); i++) {
             EventData event = this.events.get(i);
-            AnalysisProto.EventParams.EventParamsBuilder log = AnalysisProto
+            AnalysisProto.EventParams.Builder log = AnalysisProto
                     .EventParams
                     .newBuilder()
                     .setTimestamp(event.getTimestamp())

@@ -76,7 +76,7 @@ object DownloadManager : IEventMessageReceiver {
                             downloadTask.packageName,
                             AppUtils.getAppName(downloadTask.packageName),
                             mutableMapOf<String, String>(
-                                "searchKeyword" to (AppSearcher.getKeyword().value ?: ""),
+                                "searchKeyword" to (AppSearcher.keyword.value ?: ""),
                                 "apkChannel" to (downloadTask.channel ?: ""),
                                 "apkId" to "${downloadTask.appId}"
                             ).toJson().toString()
@@ -130,7 +130,7 @@ object DownloadManager : IEventMessageReceiver {
                     downloadTask.packageName,
                     AppUtils.getAppName(downloadTask.packageName),
                     mutableMapOf<String, String>(
-                        "searchKeyword" to (AppSearcher.getKeyword().value ?: ""),
+                        "searchKeyword" to (AppSearcher.keyword.value ?: ""),
                         "apkChannel" to (downloadTask.channel ?: ""),
                         "apkId" to "${downloadTask.appId}"
                     ).toJson().toString()
@@ -380,7 +380,7 @@ object DownloadManager : IEventMessageReceiver {
                             iconUrl,
                             appName,
                             object : IInstallCallback {
-                                override fun installSuccess(apkFile: File?) {
+                                override fun installSuccess(apkFile: File) {
                                     GlobalScope.launch(Dispatchers.Main) {
                                         for (l in mDownloadStatusListenerList) {
                                             l.onPackageInstallSuccess(downloadTask)
@@ -395,8 +395,8 @@ object DownloadManager : IEventMessageReceiver {
                                     }
                                 }
 
-                                override fun installFailure(apkFile: File?, e: Exception?) {
-                                    Log.e(TAG, "installFailure: ${apkFile?.name}, ${e?.message}")
+                                override fun installFailure(apkFile: File, e: Exception?) {
+                                    Log.e(TAG, "installFailure: ${apkFile.name}, ${e?.message}")
                                     GlobalScope.launch(Dispatchers.Main) {
                                         for (l in mDownloadStatusListenerList) {
                                             l.onPackageInstallFailure(downloadTask)

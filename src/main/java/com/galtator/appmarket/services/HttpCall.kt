@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
  */
 suspend fun <T> httpCall(
     showToast: Boolean = true,
-    retrofitBlock: suspend ApiService.() -> BaseResponse<T>
+    retrofitBlock: suspend ApiService.(ApiService) -> BaseResponse<T>
 ): BaseResponse<T> {
     return withContext(Dispatchers.IO) {
         try {
-            retrofitBlock(ServiceManager.retrofit).apply {
+            retrofitBlock(ServiceManager.retrofit, ServiceManager.retrofit).apply {
                 // Non-ok responses are still returned unchanged.
                 if (!isOk() && showToast) {
                     ToastUtils.showShort("${this.msg}(${this.code}).")

@@ -36,7 +36,7 @@ object ServiceManager {
         builder.addInterceptor(loggingInterceptor)
 
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://api.appmarket.example/")
+            .baseUrl(System.getProperty("market.server.url", "https://api.appmarket.example/"))
             .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create())
         return retrofitBuilder.build()

@@ -107,15 +107,15 @@ fun <E> List<E>?.findFirst(block: (E) -> Boolean): Pair<Int, E>? {
 fun List<DownloadTask>.mapToDownloadItemBean(): List<DownloadItemBean> {
     return map {
         DownloadListAdapter.DownloadItemBean(
-            type = convertTaskStatusToDownloadItemStatus(it.status),
-            iconPath = it.downloadFileImgUrl,
-            apkName = it.filename,
-            apkUrl = it.downloadUrl,
+            itemType = convertTaskStatusToDownloadItemStatus(it.status),
+            iconUrl = it.downloadFileImgUrl,
+            fileName = it.filename,
+            fileUrl = it.downloadUrl,
             packageName = it.packageName,
-            downloadProgress = it.progress,
+            progress = it.progress,
             status = it.status,
             downloadType = it.downloadType,
-            appPath = it.outputPath
+            outputPath = it.outputPath
         )
     }
 }

@@ -23,7 +23,7 @@ class AppDownloadProgressButton : ProgressButton {
         // use white text on either shape_download_btn_bg or download_shape_round_47b2f8. Every
         // entry shares the same progress layer list.
         setProgressStatusList(
-            mapOf(
+            mutableMapOf(
                 DownloadStatus.UNDOWNLOAD.ordinal to ProgressStatusBean(
                     ColorStateList.valueOf(Color.WHITE),
                     ColorStateList.valueOf(Color.WHITE),
@@ -77,7 +77,7 @@ class AppDownloadProgressButton : ProgressButton {
         // This map must be kept identical to the one in the other two constructors. Each
         // constructor builds its own copy.
         setProgressStatusList(
-            mapOf(
+            mutableMapOf(
                 DownloadStatus.UNDOWNLOAD.ordinal to ProgressStatusBean(
                     ColorStateList.valueOf(Color.WHITE),
                     ColorStateList.valueOf(Color.WHITE),
@@ -134,7 +134,7 @@ class AppDownloadProgressButton : ProgressButton {
     ) {
         // Third copy of the status map. A change to any entry has to be made here as well.
         setProgressStatusList(
-            mapOf(
+            mutableMapOf(
                 DownloadStatus.UNDOWNLOAD.ordinal to ProgressStatusBean(
                     ColorStateList.valueOf(Color.WHITE),
                     ColorStateList.valueOf(Color.WHITE),

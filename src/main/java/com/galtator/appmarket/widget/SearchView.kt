@@ -9,7 +9,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
 
-import com.galtator.appmarket.util.getSp
+import com.galtator.appmarket.util.sp
 
 @SuppressLint("AppCompatCustomView")
 class SearchView @JvmOverloads constructor(
@@ -44,15 +44,16 @@ class SearchView @JvmOverloads constructor(
     private var rightCompoundDrawable: Drawable? = null
 
     fun getInputText(): CharSequence {
-        return ""
+        return text ?: ""
     }
 
     fun setKeyword(keyword: CharSequence?) {
-
+        setText(keyword)
+        setSelection(length())
     }
 
     init {
-        // Sets a 13 sp text size, converted by getSp.
-        edTextSize = getSp(13)
+        // Sets a 13 sp text size, converted by sp.
+        edTextSize = 13.sp
     }
 }

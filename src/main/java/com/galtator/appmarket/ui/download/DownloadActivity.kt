@@ -24,7 +24,7 @@ class DownloadActivity : AppCompatActivity() {
         // Read here and written by the listener below under the same key; both strings must match
         // or the toggle won't persist.
         binding.autoDeletePackage.isChecked =
-            VMOSMMKV.defaultConfig().decodeBool("mmkvKeyConfigRemovePackageAtInstalled")
+            VMOSMMKV.defaultConfig().decodeBool("mmkvKeyConfigRemovePackageAtInstalled", true)
         binding.autoDeletePackage.setOnCheckedChangeListener { buttonView, isChecked ->
             VMOSMMKV.defaultConfig().putBoolean("mmkvKeyConfigRemovePackageAtInstalled", isChecked)
         }

@@ -65,8 +65,8 @@ class DownloadFragment : Fragment() {
         // release.
         downloadAdapter.registerListener()
         downloadAdapter.setEmptyView(downloadEmptyBinding.root)
-        downloadAdapter.setUseEmpty(true)
-        downloadAdapter.setItemListener { bind, item, pos ->
+        downloadAdapter.isUseEmpty = true
+        downloadAdapter.itemListener = { bind, item, pos ->
             bind.cancelTask.click {
                 downloadAdapter.removeAt(pos)
                 DownloadManager.removeTask(item.fileUrl)
@@ -78,7 +78,7 @@ class DownloadFragment : Fragment() {
         binding.rvDownload.adapter = downloadAdapter
         // historyTaskGroup is split into tasks still in progress and those already installed; each
         // tab shows one half.
-        val (downloadList, installedList) = DownloadManager.historyTaskGroup
+        val (downloadList, installedList) = DownloadManager.getHistoryTaskGroup()
         if (adapterType == 2) {
             downloadAdapter.setList(downloadList.mapToDownloadItemBean())
         } else if (adapterType == 4) {

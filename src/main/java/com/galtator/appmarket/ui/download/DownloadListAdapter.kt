@@ -48,7 +48,7 @@ class DownloadListAdapter(private val adapterType: Int = DownloadItemBean.TYPE_D
                 val imageView = holder.getView<ImageView>(R.id.file_icon)
                 val appDownloadButton = holder.getView<AppDownloadProgressButton>(R.id.progress_button)
                 GlideUtils.load(imageView, item.iconUrl)
-                appDownloadButton.setProgress(item.progress)
+                appDownloadButton.setProgress(item.progress.toFloat())
                 // A null status is drawn as PENDING.
                 appDownloadButton.setStatus(item.status ?: DownloadStatus.PENDING)
             }
@@ -167,7 +167,7 @@ class DownloadListAdapter(private val adapterType: Int = DownloadItemBean.TYPE_D
             }
         }
 
-        override fun onAppUninstall(packageName: String) {
+        override fun onAppUninstall(packageName: String?) {
             data.forEachIndexed { index, downloadItemBean ->
                 if (downloadItemBean.packageName == packageName) {
                     // Uninstall events carry only a package name. Each matching row resets to

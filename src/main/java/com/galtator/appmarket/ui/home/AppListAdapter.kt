@@ -70,7 +70,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
 
         // The update is not animated. The third flag is false only while extracting.
         buttonContainer.setProgress(
-            item.downloadProgress, false, item.downloadStatus != DownloadStatus.EXTRACTING
+            item.downloadProgress.toFloat(), false, item.downloadStatus != DownloadStatus.EXTRACTING
         )
         buttonContainer.setStatus(item.downloadStatus)
         buttonContainer.click {
@@ -266,13 +266,13 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
             lifecycleScope.launch {
                 delay(1000)
                 val command: String = "chmod -R 777 ${shellQuote(downloadTask.targetPath.toString())};"
-                val response = httpCall { runCommand(RunCommandRequest(listOf(PodUtils.podCode), command)) }
+                val response = httpCall { runCommand(RunCommandRequest(listOf(PodUtils.getPodCode()), command)) }
                 delay(4000)
                 if (response.isOk()) {
                     val response2 = httpCall {
                         appImageInstall(
                             AppImageInstallRequest(
-                                downloadTask.appId?.toInt(), PodUtils.podCode, downloadTask.supplierType
+                                downloadTask.appId?.toInt(), PodUtils.getPodCode(), downloadTask.supplierType
                             )
                         )
                     }
@@ -438,7 +438,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
             val parentDir = shellQuote(file.parentFile?.absolutePath.toString())
             val command: String =
                 "rm -rf $targetDir;mkdir -p $targetDir;chmod -R 777 $parentDir;"
-            val response = httpCall { runCommand(RunCommandRequest(listOf(PodUtils.podCode), command)) }
+            val response = httpCall { runCommand(RunCommandRequest(listOf(PodUtils.getPodCode()), command)) }
             if (!response.isOk()) {
                 ToastUtils.showShort(response.msg)
                 updateDownloadStatusForPackage(downloadTask.packageName, DownloadStatus.UNDOWNLOAD, 0)

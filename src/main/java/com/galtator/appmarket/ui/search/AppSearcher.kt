@@ -52,15 +52,15 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
      * 获取当前搜索结果应用列表
      */
     suspend fun fetchApps(
-        appName: String? = null,
-        appType: Int? = null,
-        pageNo: Int, pageSize: Int, isRecommend: Boolean
+        keyword: String? = null,
+        type: Int? = null,
+        page: Int, pageSize: Int, fetchRealManifest: Boolean
     ): MutableList<ListMarketResp> {
         return httpCall {
             it.listMarket(
                 ListMarketReq(
-                    appName, appType, pageNo, pageSize,
-                    PodUtils.getPodCode(), PodUtils.getPodCode(), if (isRecommend) 1 else null
+                    keyword, type, page, pageSize,
+                    PodUtils.getPodCode(), PodUtils.getPodCode(), if (fetchRealManifest) 1 else null
                 )
             )
         }.data?.each {
@@ -69,7 +69,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
                     // An installed app always shows INSTALLED; otherwise the first matching
                     // download record's status is used, else UNDOWNLOAD.
                     !AppUtils.isAppInstalled(it.appPkg) ->
-                        DownloadManager.downloadHistory.firstOrNull { r -> r.packageName == it.appPkg }?.status
+                        DownloadManager.getDownloadHistory().firstOrNull { r -> r.packageName == it.appPkg }?.status
                             ?: DownloadStatus.UNDOWNLOAD
                     else -> DownloadStatus.INSTALLED
                 }
@@ -81,7 +81,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
     /**
      * 获取真机top列表
      */
-    suspend fun fetchRealPhoneApps(pageNo: Int, pageSize: Int): MutableList<ListMarketResp> {
+    suspend fun fetchRealPhoneApps(page: Int, pageSize: Int): MutableList<ListMarketResp> {
         // A known empty list skips the request and returns nothing; a null value still sends a
         // request with an empty list.
         return if (realPhoneApps.value?.isEmpty() == true) {
@@ -90,7 +90,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
             val response = httpCall {
                 it.listUserAppTop(
                     ListUserAppTopReq(
-                        realPhoneApps.value ?: listOf(), pageNo, pageSize
+                        realPhoneApps.value ?: listOf(), page, pageSize
                     )
                 )
             }
@@ -98,7 +98,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
                 val downloadStatus = kotlin.run {
                     when {
                         !AppUtils.isAppInstalled(it.appPkg) ->
-                            DownloadManager.downloadHistory.firstOrNull { r -> r.packageName == it.appPkg }?.status
+                            DownloadManager.getDownloadHistory().firstOrNull { r -> r.packageName == it.appPkg }?.status
                                 ?: DownloadStatus.UNDOWNLOAD
                         else -> DownloadStatus.INSTALLED
                     }
