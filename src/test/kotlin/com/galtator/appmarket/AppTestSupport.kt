@@ -1,0 +1,62 @@
+package com.galtator.appmarket
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.liulishuo.filedownloader.services.FileDownloadService
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.MarketServer
+
+/** The host's part in the tests: the stub server, the main looper, and binding FileDownloader's service. */
+object AppTestSupport {
+    val server: MarketServer by lazy { MarketServer.shared().also { MarketServer.configureApp(it) } }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper (and its clock) until [done] holds, failing after [timeoutMs] of real time. */
+    fun settle(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("condition not reached in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Android binds FileDownloader's service for the app; Robolectric does not, so the test does. */
+    fun bindFileDownloaderService() {
+        val cls = FileDownloadService.SeparateProcessService::class.java
+        val service = Robolectric.setupService(cls)
+        val intent = Intent(app, cls)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), service.onBind(intent))
+    }
+
+    fun <T : View> View.allViews(type: Class<T>): List<T> {
+        val out = mutableListOf<T>()
+        fun walk(v: View) {
+            if (type.isInstance(v)) out.add(type.cast(v)!!)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(this)
+        return out
+    }
+
+    /** Lays out every RecyclerView under [root] at a large size so that all its rows are bound. */
+    fun layoutLists(root: View) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 6000)
+        root.allViews(RecyclerView::class.java).forEach { it.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY)); it.layout(0, 0, 1080, 6000) }
+    }
+}
