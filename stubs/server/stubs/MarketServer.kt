@@ -174,11 +174,11 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
         val image = data["images"].asJsonObject[name]?.asJsonObject
         val color = data["icons"].asJsonObject[name]?.asString
         when {
-            image != null -> send(ex, 200, "application/gzip", tarGz(image))
+            image != null -> sendFile(ex, "application/gzip", tarGz(image))
             color != null -> send(ex, 200, "image/png", png(color))
             name.endsWith(".apk") && apps().any { app ->
                 app["appMarketChannelList"].asJsonArray.any { it.asJsonObject.str("apkUrl") == "$base/files/$name" }
-            } || name == "appstores.apk" -> send(ex, 200, "application/vnd.android.package-archive", apk(name))
+            } || name == "appstores.apk" -> sendFile(ex, "application/vnd.android.package-archive", apk(name))
             else -> send(ex, 404, "text/plain", "not found".toByteArray())
         }
     }
@@ -209,6 +209,34 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
         if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) } else ex.close()
     }
 
+    /**
+     * Sends a download: honours "Range: bytes=N-" (206) so that a paused download resumes, and
+     * streams in 32 KiB pieces at a modest pace, as a remote server would.
+     */
+    private fun sendFile(ex: HttpExchange, type: String, bytes: ByteArray) {
+        val from = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-").find(it) }
+            ?.groupValues?.get(1)?.toInt()?.coerceAtMost(bytes.size) ?: 0
+        ex.responseHeaders.add("Content-Type", type)
+        ex.responseHeaders.add("Accept-Ranges", "bytes")
+        ex.responseHeaders.add("ETag", "\"${bytes.size}\"")
+        if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}")
+        ex.sendResponseHeaders(if (from > 0) 206 else 200, (bytes.size - from).toLong())
+        try {
+            ex.responseBody.use { out ->
+                var at = from
+                while (at < bytes.size) {
+                    val n = minOf(32 * 1024, bytes.size - at)
+                    out.write(bytes, at, n)
+                    out.flush()
+                    at += n
+                    Thread.sleep(DOWNLOAD_PACE_MS)
+                }
+            }
+        } catch (e: java.io.IOException) {
+            // the client paused or cancelled
+        }
+    }
+
     /** The image's files, from the data file, packed into folders of a .tar.gz. */
     private fun tarGz(files: JsonObject): ByteArray {
         val out = ByteArrayOutputStream()
@@ -236,7 +264,7 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
             zip.write("<manifest package=\"${name.removeSuffix(".apk")}\"/>".toByteArray())
             zip.closeEntry()
             zip.putNextEntry(ZipEntry("classes.dex"))
-            zip.write(ByteArray(4096) { (it % 251).toByte() })
+            zip.write(ByteArray(APK_BODY_BYTES).also { java.util.Random(name.hashCode().toLong()).nextBytes(it) })
             zip.closeEntry()
         }
         return out.toByteArray()
@@ -276,6 +304,10 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
     }
 
     companion object {
+        /** A download of an APK takes about half a second: 512 KiB at 32 KiB every 30 ms. */
+        private const val APK_BODY_BYTES = 512 * 1024
+        private const val DOWNLOAD_PACE_MS = 30L
+
         @Volatile
         private var running: MarketServer? = null
 

@@ -1,0 +1,72 @@
+package com.galtator.appmarket
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.galtator.appmarket.AppTestSupport.allViews
+import com.galtator.appmarket.AppTestSupport.app
+import com.galtator.appmarket.AppTestSupport.layoutLists
+import com.galtator.appmarket.AppTestSupport.settle
+import com.galtator.appmarket.services.DownloadManager
+import com.galtator.appmarket.ui.home.MainActivity
+import com.galtator.appmarket.util.DownloadStatus
+import com.galtator.appmarket.widget.AppDownloadProgressButton
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ApkDownloadTest {
+    init {
+        AppTestSupport.server
+    }
+
+    private fun rowButton(root: View, appName: String): AppDownloadProgressButton {
+        layoutLists(root)
+        val row = root.allViews(TextView::class.java).first { it.id == R.id.app_name && it.text == appName && it.getGlobalVisibleRect(android.graphics.Rect()) }
+        return (row.parent as View).findViewById(R.id.button_container)
+    }
+
+    private fun buttonText(button: AppDownloadProgressButton) =
+        button.findViewById<TextView>(R.id.progress_status).text.toString()
+
+    /** The system's part of an install: report the session's result to the app's status receiver. */
+    private fun finishInstall(pkg: String, status: Int) {
+        val installer = app.packageManager.packageInstaller
+        settle { installer.allSessions.isNotEmpty() }
+        val session = installer.allSessions.last()
+        if (status == PackageInstaller.STATUS_SUCCESS) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
+        }
+        app.sendBroadcast(Intent("install_action").setPackage(app.packageName)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, session.sessionId)
+            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg))
+    }
+
+    @Test
+    fun downloadsAnApkThroughTheChannelPopupAndInstallsIt() {
+        AppTestSupport.bindFileDownloaderService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        settle { layoutLists(root); root.allViews(TextView::class.java).any { it.text == "天气预报" } }
+        val button = rowButton(root, "天气预报")
+        assertEquals("下载", buttonText(button))
+        button.performClick()
+        layoutLists(root)
+        val channels = root.allViews(RecyclerView::class.java).first { it.id == R.id.rv_channel }
+        layoutLists(root)
+        channels.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle { DownloadManager.findDownloadTaskByPackageName("com.example.weather")?.status == DownloadStatus.INSTALLING }
+        finishInstall("com.example.weather", PackageInstaller.STATUS_SUCCESS)
+        settle { DownloadManager.findDownloadTaskByPackageName("com.example.weather")?.status == DownloadStatus.INSTALLED }
+        settle { buttonText(rowButton(root, "天气预报")) == "打开" }
+    }
+}
