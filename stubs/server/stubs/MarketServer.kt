@@ -210,22 +210,23 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
     }
 
     /**
-     * Sends a download: honours "Range: bytes=N-" (206) so that a paused download resumes, and
-     * streams in 32 KiB pieces at a modest pace, as a remote server would.
+     * Sends a download: honours "Range: bytes=N-[M]" (206) so that a paused download resumes, and
+     * streams in 16 KiB pieces at a modest pace, as a remote server would.
      */
     private fun sendFile(ex: HttpExchange, type: String, bytes: ByteArray) {
-        val from = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-").find(it) }
-            ?.groupValues?.get(1)?.toInt()?.coerceAtMost(bytes.size) ?: 0
+        val range = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }?.groupValues
+        val from = range?.get(1)?.toInt()?.coerceAtMost(bytes.size) ?: 0
+        val to = range?.get(2)?.toIntOrNull()?.coerceAtMost(bytes.size - 1) ?: (bytes.size - 1)
         ex.responseHeaders.add("Content-Type", type)
         ex.responseHeaders.add("Accept-Ranges", "bytes")
         ex.responseHeaders.add("ETag", "\"${bytes.size}\"")
-        if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}")
-        ex.sendResponseHeaders(if (from > 0) 206 else 200, (bytes.size - from).toLong())
+        if (range != null) ex.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
+        ex.sendResponseHeaders(if (range != null) 206 else 200, (to + 1 - from).toLong())
         try {
             ex.responseBody.use { out ->
                 var at = from
-                while (at < bytes.size) {
-                    val n = minOf(32 * 1024, bytes.size - at)
+                while (at <= to) {
+                    val n = minOf(16 * 1024, to + 1 - at)
                     out.write(bytes, at, n)
                     out.flush()
                     at += n
@@ -304,7 +305,7 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
     }
 
     companion object {
-        /** A download of an APK takes about half a second: 512 KiB at 32 KiB every 30 ms. */
+        /** A download of an APK takes about a second: 512 KiB at 16 KiB every 30 ms. */
         private const val APK_BODY_BYTES = 512 * 1024
         private const val DOWNLOAD_PACE_MS = 30L
 

@@ -11,6 +11,7 @@ import com.galtator.appmarket.AppTestSupport.layoutLists
 import com.galtator.appmarket.AppTestSupport.settle
 import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.ui.home.MainActivity
+import com.galtator.appmarket.util.ApkInstaller
 import com.galtator.appmarket.util.DownloadStatus
 import com.galtator.appmarket.widget.AppDownloadProgressButton
 import android.widget.TextView
@@ -25,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApkDownloadTest {
     init {
-        AppTestSupport.server
+        AppTestSupport.host()
     }
 
     private fun rowButton(root: View, appName: String): AppDownloadProgressButton {
@@ -39,16 +40,8 @@ class ApkDownloadTest {
 
     /** The system's part of an install: report the session's result to the app's status receiver. */
     private fun finishInstall(pkg: String, status: Int) {
-        val installer = app.packageManager.packageInstaller
-        settle { installer.allSessions.isNotEmpty() }
-        val session = installer.allSessions.last()
-        if (status == PackageInstaller.STATUS_SUCCESS) {
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
-        }
-        app.sendBroadcast(Intent("install_action").setPackage(app.packageName)
-            .putExtra(PackageInstaller.EXTRA_STATUS, status)
-            .putExtra(PackageInstaller.EXTRA_SESSION_ID, session.sessionId)
-            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg))
+        settle { ApkInstaller.mSessionCallbackMap.isNotEmpty() }
+        AppTestSupport.finishInstall(ApkInstaller.mSessionCallbackMap.keys.first(), pkg, status)
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     init {
-        AppTestSupport.server
+        AppTestSupport.host()
     }
 
     @Test

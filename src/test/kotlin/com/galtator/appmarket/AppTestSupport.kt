@@ -3,6 +3,9 @@ package com.galtator.appmarket
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,11 +16,22 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import stubs.MarketServer
 
 /** The host's part in the tests: the stub server, the main looper, and binding FileDownloader's service. */
 object AppTestSupport {
     val server: MarketServer by lazy { MarketServer.shared().also { MarketServer.configureApp(it) } }
+
+    /** The device's part: the stub server is up, external storage is mounted with 2 GiB free. */
+    fun host() {
+        server
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
+        if (System.getProperty("test.log") != null) ShadowLog.stream = System.out
+    }
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -38,6 +52,17 @@ object AppTestSupport {
         val service = Robolectric.setupService(cls)
         val intent = Intent(app, cls)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), service.onBind(intent))
+    }
+
+    /** The system's part of an install: mark the package installed on success, report the session's result. */
+    fun finishInstall(sessionId: Int, pkg: String, status: Int) {
+        if (status == PackageInstaller.STATUS_SUCCESS) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
+        }
+        app.sendBroadcast(Intent("install_action").setPackage(app.packageName)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
+            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg))
     }
 
     fun <T : View> View.allViews(type: Class<T>): List<T> {
