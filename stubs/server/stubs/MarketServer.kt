@@ -32,10 +32,11 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
     private val data: JsonObject = JsonParser.parseString(
         dataFile.readText().replace("{base}", base).replace("{files}", imageRoot.absolutePath)
     ).asJsonObject
-    private val gson = Gson()
+    private val gson = com.google.gson.GsonBuilder().serializeNulls().create()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
-    /** What the app asked of other machines, and the analytics events it sent, oldest first. */
+    /** Every API call ("path body"), what the app asked of other machines, and the analytics events it sent, oldest first. */
+    val apiCalls = CopyOnWriteArrayList<String>()
     val commands = CopyOnWriteArrayList<JsonObject>()
     val imageInstalls = CopyOnWriteArrayList<JsonObject>()
     val events = CopyOnWriteArrayList<AnalysisProto.EventParams>()
@@ -79,6 +80,7 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
     private fun body(ex: HttpExchange): JsonObject {
         if (ex.requestMethod != "POST") throw BadRequest("POST required")
         val text = ex.requestBody.readBytes().decodeToString()
+        apiCalls.add(ex.requestURI.path + " " + text)
         return try {
             JsonParser.parseString(text).asJsonObject
         } catch (e: Exception) {

@@ -122,12 +122,13 @@ class AppListFragment : Fragment() {
                     )
                 }
             }
-            // A short page marks the end: 12 of 20 calls loadMoreEnd. A full page of 20 keeps
-            // load-more open, even if the next page is empty.
-            if (apps.size < PAGE_SIZE) mAppListAdapter.loadMoreModule.loadMoreEnd(false) else mAppListAdapter.loadMoreModule.loadMoreComplete()
             // The index is checked before it is incremented, so page 1 replaces the list and later
             // pages append.
             if (mPageIndex <= FIRST_PAGE) mAppListAdapter.setNewInstance(apps) else mAppListAdapter.addData(apps)
+            // A short page marks the end: 12 of 20 calls loadMoreEnd. A full page of 20 keeps
+            // load-more open, even if the next page is empty. It comes after setNewInstance, which
+            // resets the load-more state.
+            if (apps.size < PAGE_SIZE) mAppListAdapter.loadMoreModule.loadMoreEnd(false) else mAppListAdapter.loadMoreModule.loadMoreComplete()
             if (mPageIndex <= FIRST_PAGE) binding.srlAppList.finishRefresh() else binding.srlAppList.finishLoadMore()
             // Advance only when the page had items, so an empty page leaves the index and the next
             // load asks for the same page again.
