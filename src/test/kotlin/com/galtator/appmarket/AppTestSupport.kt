@@ -19,15 +19,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemProperties
 import stubs.MarketServer
 
 /** The host's part in the tests: the stub server, the main looper, and binding FileDownloader's service. */
 object AppTestSupport {
     val server: MarketServer by lazy { MarketServer.shared().also { MarketServer.configureApp(it) } }
 
-    /** The device's part: the stub server is up, external storage is mounted with 2 GiB free. */
+    /** The device's part: the stub server is up, the pod has its code, external storage is mounted with 2 GiB free. */
     fun host() {
         server
+        ShadowSystemProperties.override("ro.serialno", "pad-test-01")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
         if (System.getProperty("test.log") != null) ShadowLog.stream = System.out
