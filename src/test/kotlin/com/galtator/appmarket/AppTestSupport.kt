@@ -32,7 +32,7 @@ object AppTestSupport {
         ShadowSystemProperties.override("ro.serialno", "pad-test-01")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
-        if (System.getProperty("test.log") != null) ShadowLog.stream = System.out
+        ShadowLog.stream = System.out
     }
 
     val app: Application get() = RuntimeEnvironment.getApplication()
