@@ -9,8 +9,12 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.galtator.appmarket.services.DownloadManager
+import com.galtator.appmarket.util.saveToMMKV
+import com.galtator.appmarket.util.toJson
 import com.liulishuo.filedownloader.services.FileDownloadService
 import java.time.Duration
 import org.junit.Assert.fail
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowToast
 import stubs.MarketServer
 
 /** The host's part in the tests: the stub server, the main looper, and binding FileDownloader's service. */
@@ -66,6 +71,16 @@ object AppTestSupport {
             .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
             .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg))
     }
+
+    /** Saves the download history as the app does and has DownloadManager read it again. */
+    fun saveHistory(tasks: List<DownloadManager.DownloadTask>) {
+        tasks.toJson().saveToMMKV(MMKV_KEY_FILE_DOWNLOAD_LIST)
+        DownloadManager.getHistoryTaskGroup()
+    }
+
+    /** The text of the last toast (utilcode's toasts carry it in their view). */
+    fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.allViews(TextView::class.java)?.firstOrNull()?.text?.toString()
 
     fun <T : View> View.allViews(type: Class<T>): List<T> {
         val out = mutableListOf<T>()

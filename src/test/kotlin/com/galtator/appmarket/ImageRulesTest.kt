@@ -8,8 +8,6 @@ import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.services.Downloader
 import com.galtator.appmarket.ui.home.MainActivity
 import com.galtator.appmarket.util.DownloadStatus
-import com.galtator.appmarket.util.saveToMMKV
-import com.galtator.appmarket.util.toJson
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.GZIPOutputStream
@@ -65,13 +63,13 @@ class ImageRulesTest {
     @Test
     fun tooLittleStorageAsksFirstAndAQuotedPathStaysOneArgument() {
         val target = File(dir, "it's rom").path
-        listOf(DownloadManager.DownloadTask("${AppTestSupport.server.base}/files/galaxy.tar.gz", "com.example.galaxy").apply {
+        AppTestSupport.saveHistory(listOf(DownloadManager.DownloadTask("${AppTestSupport.server.base}/files/galaxy.tar.gz", "com.example.galaxy").apply {
             status = DownloadStatus.FINISH
             downloadType = "2"
             targetPath = target
             outputPath = File(dir, "galaxy.tar.gz").path
             appStorageSpace = 100
-        }).toJson().saveToMMKV(MMKV_KEY_FILE_DOWNLOAD_LIST)
+        }))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         shownApps(root)

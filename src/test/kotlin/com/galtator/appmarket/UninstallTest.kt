@@ -11,8 +11,6 @@ import com.galtator.appmarket.HomeTest.Companion.shownApps
 import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.ui.home.MainActivity
 import com.galtator.appmarket.util.DownloadStatus
-import com.galtator.appmarket.util.saveToMMKV
-import com.galtator.appmarket.util.toJson
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +33,7 @@ class UninstallTest {
     @Test
     fun removingAPackageSetsItsRowBackToDownloadAndRemovesItsImageData() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.galaxy" })
-        listOf(task("com.example.galaxy", "/data/pod/it's galaxy"), task("com.example.gone", "/data/pod/gone"))
-            .toJson().saveToMMKV(MMKV_KEY_FILE_DOWNLOAD_LIST)
+        AppTestSupport.saveHistory(listOf(task("com.example.galaxy", "/data/pod/it's galaxy"), task("com.example.gone", "/data/pod/gone")))
         // at start, a task whose app is gone is set back
         DownloadManager.syncAppUninstallStatus()
         assertEquals(DownloadStatus.UNDOWNLOAD, DownloadManager.findDownloadTaskByPackageName("com.example.gone")!!.status)

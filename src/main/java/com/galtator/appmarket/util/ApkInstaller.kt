@@ -192,16 +192,18 @@ object ApkInstaller {
                         transition: Transition<in Bitmap>?,
                     ) {
                         // 防止图标过大
-                        c.resume(ImageUtils.scale(resource, 120, 120))
+                        if (c.isActive) c.resume(ImageUtils.scale(resource, 120, 120))
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
+                        // Glide may report a failed load again when it restarts its requests, and
+                        // clears the target after success; the coroutine is resumed only once.
+                        if (c.isActive) c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
+                        if (c.isActive) c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
                     }
                 })
         }
