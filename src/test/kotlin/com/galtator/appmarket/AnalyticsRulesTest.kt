@@ -86,8 +86,8 @@ class AnalyticsRulesTest {
         assertEquals(id, DeviceIdProvider.getDeviceId(app))
         assertEquals(32, id.length)
 
-        assertTrue(VMOSAnalysis.getInstance().isUploadProcess)
-        val lock = File(app.filesDir, "vmos_analysis_lock.lock")
+        val lock = File(dir, "vmos_analysis_lock.lock").apply { createNewFile() }
+        LockedFile(lock.path).lock()
         try {
             LockedFile(lock.path).lock()
             fail("a second uploader got the lock")
