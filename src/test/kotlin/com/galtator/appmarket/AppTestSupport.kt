@@ -21,7 +21,6 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
@@ -37,7 +36,6 @@ object AppTestSupport {
         ShadowSystemProperties.override("ro.serialno", "pad-test-01")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
-        ShadowLog.stream = System.out
     }
 
     val app: Application get() = RuntimeEnvironment.getApplication()
