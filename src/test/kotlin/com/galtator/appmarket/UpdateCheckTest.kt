@@ -37,6 +37,13 @@ class UpdateCheckTest {
         val texts = dialog.window.decorView.allViews(TextView::class.java).map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("发现新版本 2.2.0.0", "6.0MB", "新增下载管理")))
 
+        // its update button downloads the new APK and opens the installer on it
+        dialog.window.decorView.allViews(android.widget.Button::class.java).first { it.text == "升级" }.performClick()
+        var install: android.content.Intent? = null
+        settle { install = generateSequence { org.robolectric.Shadows.shadowOf(AppTestSupport.app).nextStartedActivity }
+            .firstOrNull { it.type == "application/vnd.android.package-archive" }; install != null }
+        assertTrue(install!!.data.toString().endsWith("AppStores.apk"))
+
         runBlocking { CheckUpdateUtil.checkUpdate(activity) }
         assertEquals("a dialog is open: no second one", emptyList<String>(), startedActivities(activity))
         assertFalse(dialog.isFinishing)
