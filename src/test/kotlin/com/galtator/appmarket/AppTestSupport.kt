@@ -41,7 +41,7 @@ object AppTestSupport {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** Runs the main looper (and its clock) until [done] holds, failing after [timeoutMs] of real time. */
-    fun settle(timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun settle(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

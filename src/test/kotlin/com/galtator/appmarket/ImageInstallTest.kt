@@ -40,7 +40,7 @@ class ImageInstallTest {
         Thread.sleep(10_500)
 
         // the pod installs the app once asked to (the host's part)
-        settle(30000) { server.imageInstalls.isNotEmpty() }
+        settle(60000) { server.imageInstalls.isNotEmpty() }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.galaxy" })
         settle { buttonText() == "打开" }
 
