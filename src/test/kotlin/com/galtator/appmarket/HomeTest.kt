@@ -9,7 +9,9 @@ import com.galtator.appmarket.AppTestSupport.allViews
 import com.galtator.appmarket.AppTestSupport.layoutLists
 import com.galtator.appmarket.AppTestSupport.settle
 import com.galtator.appmarket.ui.home.AppListAdapter
+import com.galtator.appmarket.ui.download.DownloadActivity
 import com.galtator.appmarket.ui.home.MainActivity
+import com.galtator.appmarket.ui.search.SearchActivity
 import com.galtator.appmarket.update.CheckUpdateUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -62,6 +64,12 @@ class HomeTest {
         assertEquals(listOf("中国象棋", "星际远征", "消消乐", "赛车竞速"), shownApps(root))
         val row = root.allViews(TextView::class.java).first { it.text == "中国象棋" && it.isShown }
         assertEquals("4210次下载", (row.parent as View).findViewById<TextView>(R.id.download_des).text.toString())
+
+        startedActivities(activity)
+        activity.binding.tvSearch.performClick()
+        activity.binding.iconDownload.performClick()
+        assertEquals(setOf(SearchActivity::class.java.name, DownloadActivity::class.java.name),
+            startedActivities(activity).filter { it.startsWith("com.galtator") }.toSet())
     }
 
     @Test
