@@ -2,7 +2,6 @@ package com.galtator.appmarket
 
 import android.os.Looper
 import com.galtator.appmarket.AppTestSupport.app
-import com.galtator.appmarket.AppTestSupport.settle
 import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.services.Downloader
 import com.galtator.appmarket.ui.home.AppListAdapter
@@ -12,13 +11,8 @@ import com.vpi.ability.foundation.message.eventbus.EventMessage
 import com.vpi.ability.foundation.message.eventbus.GlobalEventBus
 import com.vpi.ability.foundation.message.eventbus.IEventMessageReceiver
 import android.widget.TextView
-import androidx.lifecycle.LifecycleCoroutineScope
-import java.io.File
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,11 +23,6 @@ class ApkDownloadRulesTest {
     init {
         AppTestSupport.host()
     }
-
-    private val server get() = AppTestSupport.server
-
-    private fun task(pkg: String, apk: String) =
-        DownloadManager.DownloadTask("${server.base}/files/$apk", pkg).apply { filename = pkg; appId = 1 }
 
     @Test
     fun progressIsAWholePercentThatSurvivesLargeSizesAndAZeroTotal() {
@@ -67,7 +56,7 @@ class ApkDownloadRulesTest {
         val item = com.galtator.appmarket.services.vo.ListMarketResp(appPkg = "com.example.torch", marketConfig = null)
         adapter.setList(listOf(item))
         adapter.registerEventBus()
-        DownloadManager.getDownloadHistory().add(task("com.example.torch", "torch.apk"))
+        DownloadManager.getDownloadHistory().add(AppTestSupport.apkTask("com.example.torch", "torch.apk"))
         repeat(2) {
             GlobalEventBus.getInstance().publisher.post(
                 EventMessage(Downloader.DOWNLOAD_COMPLETE_ACTION).putExtra(Downloader.DOWNLOAD_APP_KEY, "com.example.torch"))

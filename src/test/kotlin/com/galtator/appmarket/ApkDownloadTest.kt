@@ -1,12 +1,9 @@
 package com.galtator.appmarket
 
-import android.content.Intent
-import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galtator.appmarket.AppTestSupport.allViews
-import com.galtator.appmarket.AppTestSupport.app
 import com.galtator.appmarket.AppTestSupport.layoutLists
 import com.galtator.appmarket.AppTestSupport.settle
 import com.galtator.appmarket.services.DownloadManager
@@ -16,7 +13,6 @@ import com.galtator.appmarket.util.DownloadStatus
 import com.galtator.appmarket.widget.AppDownloadProgressButton
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

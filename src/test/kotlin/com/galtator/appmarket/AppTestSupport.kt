@@ -70,6 +70,10 @@ object AppTestSupport {
             .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg))
     }
 
+    /** A task for one of the stub server's APKs. */
+    fun apkTask(pkg: String, apk: String) =
+        DownloadManager.DownloadTask("${server.base}/files/$apk", pkg).apply { filename = pkg; appId = 1 }
+
     /** Saves the download history as the app does and has DownloadManager read it again. */
     fun saveHistory(tasks: List<DownloadManager.DownloadTask>) {
         tasks.toJson().saveToMMKV(MMKV_KEY_FILE_DOWNLOAD_LIST)

@@ -18,13 +18,10 @@ class PauseResumeCancelTest {
         AppTestSupport.host()
     }
 
-    private fun task(pkg: String, apk: String) =
-        DownloadManager.DownloadTask("${AppTestSupport.server.base}/files/$apk", pkg).apply { filename = pkg; appId = 1 }
-
     @Test
     fun aPausedDownloadResumesToTheEndAndACancelledOneLeavesNothing() {
         AppTestSupport.bindFileDownloaderService()
-        val task = task("com.example.music", "music.apk")
+        val task = AppTestSupport.apkTask("com.example.music", "music.apk")
         DownloadManager.submitAppDownloadTask(task)
         settle { Downloader.isDownload(task.packageName) && File(task.outputPath + ".temp").exists() }
         DownloadManager.pauseTask(task.packageName)
@@ -34,7 +31,7 @@ class PauseResumeCancelTest {
         settle { DownloadManager.findDownloadTaskByPackageName(task.packageName)?.status == DownloadStatus.INSTALLING }
         assertTrue(File(task.outputPath!!).length() > 0)
 
-        val cancelled = task("com.example.chess", "chess.apk")
+        val cancelled = AppTestSupport.apkTask("com.example.chess", "chess.apk")
         DownloadManager.submitAppDownloadTask(cancelled)
         settle { Downloader.isDownload(cancelled.packageName) && File(cancelled.outputPath + ".temp").exists() }
         DownloadManager.removeTask(cancelled.downloadUrl)
