@@ -202,7 +202,7 @@ class MarketServer(val port: Int, dataFile: File, imageRoot: File) {
             events.add(event)
             println("analysisLog ${batch.appId}: ${event.eventId} ${event.paramsMap}")
         }
-        send(ex, 200, "text/plain", ByteArray(0))
+        send(ex, 200, "application/json;charset=UTF-8", """{"code":200,"msg":"success"}""".toByteArray())
     }
 
     private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {

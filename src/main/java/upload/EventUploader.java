@@ -106,7 +106,7 @@ public final class EventUploader implements IUploadStrategy {
         });
     }
 
-    public void postEvent(EventData eventData) {
+    public synchronized void postEvent(EventData eventData) {
         if (eventData.getTimestamp() <= 0) {
             eventData.setTimestamp(System.currentTimeMillis());
         }

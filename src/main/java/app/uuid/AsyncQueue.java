@@ -30,7 +30,7 @@ public final class AsyncQueue<T> {
         }
     };
 
-    public final void enqueue(T item) {
+    public final synchronized void enqueue(T item) {
         if (this.queue.size() >= this.capacity) {
             this.queue.poll();
             Logger.logError("drop a event");
@@ -45,7 +45,7 @@ public final class AsyncQueue<T> {
         }
     }
 
-    public final AsyncQueue<T> start() {
+    public final synchronized AsyncQueue<T> start() {
         this.enabled = true;
         if (!this.started) {
             this.started = true;

@@ -51,13 +51,15 @@ public final class DeviceIdProvider {
             Logger.logException(e);
         }
         BufferedWriter bufferedWriter = null;
+        RandomAccessFile lockFile = null;
         try {
             File file = new File(context.getFilesDir(), context.getPackageName());
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // Lock the id file so that only one process writes it
-            FileLock fileLock = new RandomAccessFile(file.getAbsolutePath(), "rw").getChannel().lock();
+            // Lock the id file so that only one process writes it; closing the file releases the lock
+            lockFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
+            FileLock fileLock = lockFile.getChannel().lock();
             if (TextUtils.isEmpty(readStoredId(context))) {
                 bufferedWriter = new BufferedWriter(new FileWriter(file));
                 bufferedWriter.write(deviceId);
@@ -72,6 +74,13 @@ public final class DeviceIdProvider {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
+            }
+            if (lockFile != null) {
+                try {
+                    lockFile.close();
                 } catch (IOException e) {
                     Logger.logException(e);
                 }

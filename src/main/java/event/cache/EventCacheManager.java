@@ -263,9 +263,10 @@ public final class EventCacheManager implements ICacheManager {
                     for (Map.Entry<String, String> entry : event.getParams().entrySet()) {
                         String key = entry.getKey();
                         Object value = entry.getValue();
-                        // Null parameter values are kept as null keys rather than dropped.
+                        // Null parameter values are kept as empty strings rather than dropped, since
+                        // the protobuf map takes no null.
                         if (value == null) {
-                            paramsTmp.put(key, null);
+                            paramsTmp.put(key, "");
                         } else {
                             paramsTmp.put(key, value.toString());
                         }
@@ -290,11 +291,12 @@ public final class EventCacheManager implements ICacheManager {
                             event.getVersionName(),
                             version});
                 }
+                // Committed only when every row went in, so a failed batch leaves no rows behind.
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.log(Log.ERROR, "save to cache failed ", e);
                 return false;
             } finally {
-                db.setTransactionSuccessful();
                 db.endTransaction();
                 trimCache(maxRows);
             }

@@ -75,14 +75,16 @@ public final class NetworkUploader implements INetworkUpload {
             Request request = builder.build();
             // Synchronous call that blocks the calling thread, so it cannot run on the Android
             // main thread.
-            Response response = client.newCall(request).execute();
-            // Any non-2xx response is reported through onError with the full event list.
-            if (response.isSuccessful()) {
-                Logger.logDebug("upload success " + eventDataList.size() + " " + System.currentTimeMillis());
-                callback.onSuccess(eventDataList);
-            } else {
-                Logger.logDebug("upload exception, http code:" + response.code());
-                callback.onError(eventDataList);
+            // The response is closed after use, which frees its connection.
+            try (Response response = client.newCall(request).execute()) {
+                // Any non-2xx response is reported through onError with the full event list.
+                if (response.isSuccessful()) {
+                    Logger.logDebug("upload success " + eventDataList.size() + " " + System.currentTimeMillis());
+                    callback.onSuccess(eventDataList);
+                } else {
+                    Logger.logDebug("upload exception, http code:" + response.code());
+                    callback.onError(eventDataList);
+                }
             }
         } catch (Exception e) {
             Logger.log(Log.ERROR, "upload error", e);

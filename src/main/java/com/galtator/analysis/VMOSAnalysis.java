@@ -282,16 +282,16 @@ public class VMOSAnalysis implements ConfigChangeListener {
     }
 
     public VMOSAnalysis setAnalysisConfig(AnalysisConfig config) {
-        // Passing the current instance again does nothing. The internal handler runs before
-        // external listeners, and during both getAnalysisConfig still returns the old config until
-        // the assignment below.
+        // Passing the current instance again does nothing. The config is assigned before the
+        // internal handler starts the event queue, so queued events and the enable event find it;
+        // the internal handler runs before external listeners.
         if (config != analysisConfig) {
+            analysisConfig = config;
             onConfigChange(config);//先通知内部修改
             for (ConfigChangeListener l : configChangeListeners) {//在通知外部修改
                 l.onConfigChange(config);
             }
         }
-        analysisConfig = config;
         return this;
     }
 

@@ -4,12 +4,14 @@ import app.uuid.DeviceIdProvider
 import app.uuid.LockedFile
 import com.galtator.analysis.VMOSAnalysis
 import com.galtator.analysis.code.GzipAESDataCipherEncoder
+import com.galtator.analysis.listener.UploadResultCallback
 import com.galtator.analysis.model.EventData
 import com.galtator.analysis.utils.ReportDataSerializer
 import com.galtator.appmarket.AppTestSupport.app
 import event.cache.EventCacheManager
 import java.io.File
 import java.nio.file.Files
+import network.upload.NetworkUploader
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +47,11 @@ class AnalyticsRulesTest {
         cache.database.maxRows = 2
         cache.putCache(listOf(event("d", 4), event("e", 5)))
         assertEquals(listOf("e", "d"), cache.getCache(10).map { it.eventId })
+
+        // a parameter with no value (no user id yet) is kept empty, and the batch goes in whole
+        val noUser = event("f", 6).apply { params["userId"] = null }
+        assertTrue(cache.putCache(listOf(event("g", 7), noUser)))
+        assertEquals(mapOf("g" to emptyMap(), "f" to mapOf("userId" to "")), cache.getCache(10).associate { it.eventId to it.params })
     }
 
     @Test
@@ -64,6 +71,18 @@ class AnalyticsRulesTest {
         assertEquals(mapOf("sealed" to mapOf("k" to "v4"), "plain" to mapOf("k" to "v2")),
             cache.getCache(10).associate { it.eventId to it.params })
         assertEquals("AES-128", ReportDataSerializer(listOf(event("x", 3)), config).reportHeader["X-Encryption"])
+    }
+
+    @Test
+    fun anUploadFreesItsConnection() {
+        val uploader = NetworkUploader()
+        val sent = mutableListOf<EventData>()
+        uploader.doUpload(ReportDataSerializer(listOf(event("x", 1)), VMOSAnalysis.getInstance().analysisConfig), object : UploadResultCallback {
+            override fun onSuccess(events: List<EventData>) { sent.addAll(events) }
+            override fun onError(events: List<EventData>) {}
+        })
+        assertEquals(1, sent.size)
+        assertEquals(1, uploader.client.connectionPool.idleConnectionCount())
     }
 
     @Test

@@ -35,9 +35,6 @@ class ImageInstallTest {
         fun buttonText() = button().findViewById<TextView>(R.id.progress_status).text.toString()
         button().performClick()
         settle { buttonText() == "解压中:0%" }
-        // A real image takes minutes to download and unpack; the adapter handles one completion
-        // per package in ten seconds, so let that much real time pass before unpacking goes on.
-        Thread.sleep(10_500)
 
         // the pod installs the app once asked to (the host's part)
         settle(60000) { server.imageInstalls.isNotEmpty() }

@@ -58,6 +58,7 @@ class ImageRulesTest {
         }
         assertTrue(extract(evil).single().contains("outside of the target dir"))
         assertFalse(File(dir, "escaped.txt").exists())
+        assertEquals(1, extract(File(dir, "corrupt.tar.gz").apply { writeText("not a gzip stream") }).size)
     }
 
     @Test

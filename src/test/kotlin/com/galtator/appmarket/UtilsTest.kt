@@ -1,9 +1,13 @@
 package com.galtator.appmarket
 
 import com.galtator.appmarket.AppTestSupport.app
+import com.galtator.appmarket.services.DownloadManager
+import com.galtator.appmarket.util.DownloadStatus
 import com.galtator.appmarket.util.FileSizeUtils
 import com.galtator.appmarket.util.JsonUtils
 import com.galtator.appmarket.util.VMOSMMKV
+import com.galtator.appmarket.util.mapToDownloadItemBean
+import com.galtator.appmarket.util.splitDownloadList
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,6 +43,15 @@ class UtilsTest {
         assertTrue(JsonUtils.parseJsonArray(null, Item::class.java).isEmpty())
         assertTrue(JsonUtils.parseJsonArray("{oops", Item::class.java).isEmpty())
         assertNull(JsonUtils.parseJson("[1,", Item::class.java))
+    }
+
+    @Test
+    fun finishedInstallingAndInstalledEntriesGoToTheFinishedList() {
+        val tasks = listOf(DownloadStatus.PAUSE, DownloadStatus.FINISH, DownloadStatus.INSTALLING, DownloadStatus.INSTALLED)
+            .map { s -> DownloadManager.DownloadTask("u", s.name).apply { status = s } }
+        val (downloading, finished) = tasks.mapToDownloadItemBean().splitDownloadList()
+        assertEquals(listOf("PAUSE"), downloading.map { it.packageName })
+        assertEquals(listOf("FINISH", "INSTALLING", "INSTALLED"), finished.map { it.packageName })
     }
 
     @Test

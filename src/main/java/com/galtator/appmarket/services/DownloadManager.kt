@@ -492,7 +492,7 @@ object DownloadManager : IEventMessageReceiver {
         mAllDownloadTasks.remove(task)
         Downloader.cancelDownload(
             packageName,
-            newAppPackageFile(task.packageName, task.versionCode)
+            newAppPackageFile(task.packageName, task.versionCode, task.downloadType == ListMarketResp.DownLoadType.IMAGE.value)
         )
     }
 

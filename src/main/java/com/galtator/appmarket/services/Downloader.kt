@@ -355,17 +355,17 @@ object Downloader : RomDownloadListener.OnDownloadListener {
                 // 清理已有文件
                 file.listFiles()?.forEach { deleteRecursively(it) }
             }
-            // 第一次遍历获取总条目数
-            val totalEntries = FileInputStream(outputDir).use { fileIn ->
-                GzipCompressorInputStream(fileIn).use { gzipIn ->
-                    TarArchiveInputStream(gzipIn).use { tarIn ->
-                        generateSequence { tarIn.nextEntry }.count()
+            try {
+                // 第一次遍历获取总条目数
+                val totalEntries = FileInputStream(outputDir).use { fileIn ->
+                    GzipCompressorInputStream(fileIn).use { gzipIn ->
+                        TarArchiveInputStream(gzipIn).use { tarIn ->
+                            generateSequence { tarIn.nextEntry }.count()
+                        }
                     }
                 }
-            }
 
-            var processedEntries = 0
-            try {
+                var processedEntries = 0
                 var lastProgress = -1
                 // 第二次遍历实际解压文件
                 FileInputStream(outputDir).use { fileIn ->

@@ -2,6 +2,7 @@ package com.galtator.appmarket.services
 
 import com.blankj.utilcode.util.ToastUtils
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,11 +26,13 @@ suspend fun <T> httpCall(
                 }
             }
         } catch (e: Exception) {
+            // A cancelled caller is not a network error: cancellation goes on up.
+            if (e is CancellationException) throw e
             if (showToast) {
                 ToastUtils.showShort("${e.message}!")
             }
-            // Any exception is swallowed and a default BaseResponse returned, so callers never
-            // need try/catch here.
+            // Any other exception is swallowed and a default BaseResponse returned, so callers
+            // never need try/catch here.
             BaseResponse()
         }
     }

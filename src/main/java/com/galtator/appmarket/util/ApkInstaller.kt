@@ -126,6 +126,7 @@ object ApkInstaller {
         // callback on this background thread.
         GlobalScope.launch(Dispatchers.IO) {
             var inputStream: OutputStream? = null
+            var session: PackageInstaller.Session? = null
             try {
                 val packageInstaller = context.packageManager.packageInstaller
                 val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
@@ -136,7 +137,7 @@ object ApkInstaller {
                 params.setAppLabel(appName ?: "正在安装")
                 params.setAppPackageName(packageName)
                 val sessionId = packageInstaller.createSession(params)
-                val session = packageInstaller.openSession(sessionId)
+                session = packageInstaller.openSession(sessionId)
                 // Offset 0 and length -1 declare an unknown size, so the session accepts however
                 // many bytes are written.
                 inputStream = session.openWrite(apkFile.name, 0, -1)
@@ -155,20 +156,23 @@ object ApkInstaller {
                 // 安装结果监听
                 val intent = Intent(INSTALL_ACTION).setPackage(context.packageName)
                 // Using the session id as the request code gives each session its own
-                // PendingIntent, instead of reusing an earlier one's extras.
+                // PendingIntent, instead of reusing an earlier one's extras. It is mutable, since the
+                // installer adds the result extras; from Android 12 the flag must be given.
                 val pendingIntent =
                     PendingIntent.getBroadcast(
                         context,
                         sessionId,
                         intent,
-                        0,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0,
                     )
                 val pendingIntentSender = pendingIntent.intentSender
-                session.commit(pendingIntentSender)
-
+                // Registered before commit, so a result that arrives at once finds its callback.
                 mSessionCallbackMap[sessionId] = InnerInstallCallback(callback, apkFile)
+                session.commit(pendingIntentSender)
+                session.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                session?.abandon()
                 callback.installFailure(apkFile, e)
             } finally {
                 // Closes the write stream when copying threw before the explicit close.
@@ -209,7 +213,7 @@ object ApkInstaller {
         }
 
     /**
-     * Runs pm on the caller's thread and blocks until its output ends. -i names packageName as the
+     * Runs pm on the caller's thread and blocks until it exits. -i names packageName as the
      * installer and -r replaces an existing install. The install counts as a success only if all
      * non-empty output lines, joined together, equal "success", ignoring case.
      */
@@ -217,7 +221,7 @@ object ApkInstaller {
     fun install2(packageName: String, apkFile: File, callback: IInstallCallback) {
         // 使用 "pm install -i <installer_package_name>" 参数安装
         val process = ProcessBuilder(arrayListOf("pm", "install", "-i", packageName, "-r", apkFile.absolutePath)).start()
-        BufferedReader(InputStreamReader(process.inputStream)).let {
+        BufferedReader(InputStreamReader(process.inputStream)).use {
             val sb = StringBuilder()
             do {
                 val line = it.readLine()
@@ -225,6 +229,7 @@ object ApkInstaller {
                     sb.append(line)
                 }
             } while (line != null)
+            process.waitFor()
             if (sb.toString().equals("success", ignoreCase = true)) {
                 callback.installSuccess(apkFile)
             } else {

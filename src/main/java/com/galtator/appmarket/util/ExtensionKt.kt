@@ -132,9 +132,9 @@ fun List<DownloadItemBean>.splitDownloadList(): Pair<List<DownloadItemBean>, Lis
     val downloadList = arrayListOf<DownloadItemBean>()
     val finishList = arrayListOf<DownloadItemBean>()
     forEach {
-        // Split is by status, not by type. Only FINISH goes to the finished list, and both lists
-        // keep their input order.
-        if (it.status == DownloadStatus.FINISH) {
+        // Split is by item type: finished, installing and installed entries go to the finished
+        // list, and both lists keep their input order.
+        if (it.itemType == DownloadListAdapter.DownloadItemBean.TYPE_FINISH) {
             finishList.add(it)
         } else {
             downloadList.add(it)

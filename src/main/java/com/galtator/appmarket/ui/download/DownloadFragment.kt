@@ -61,14 +61,14 @@ class DownloadFragment : Fragment() {
         val adapterType = arguments?.getInt(INTENT_KEY_TAB) ?: 2
         downloadAdapter = DownloadListAdapter(adapterType)
         val downloadEmptyBinding = DownloadItemEmptyBinding.inflate(layoutInflater)
-        // Registered here and released in onDestroy, so each created view is paired with one
+        // Registered here and released in onDestroyView, so each created view is paired with one
         // release.
         downloadAdapter.registerListener()
         downloadAdapter.setEmptyView(downloadEmptyBinding.root)
         downloadAdapter.isUseEmpty = true
         downloadAdapter.itemListener = { bind, item, pos ->
             bind.cancelTask.click {
-                downloadAdapter.removeAt(pos)
+                downloadAdapter.remove(item)
                 DownloadManager.removeTask(item.fileUrl)
             }
             bind.progressButton.click {
@@ -143,7 +143,7 @@ class DownloadFragment : Fragment() {
                                     ToastUtils.showShort(getString(R.string.install_success))
                                     item.progress = 0
                                     item.status = DownloadStatus.INSTALLED
-                                    downloadAdapter.notifyItemChanged(pos)
+                                    downloadAdapter.notifyItemChanged(downloadAdapter.getItemPosition(item))
                                 }
                             }
 
@@ -155,7 +155,7 @@ class DownloadFragment : Fragment() {
                                     // offers install again, then the system installer is tried.
                                     item.progress = 100
                                     item.status = DownloadStatus.FINISH
-                                    downloadAdapter.notifyItemChanged(pos)
+                                    downloadAdapter.notifyItemChanged(downloadAdapter.getItemPosition(item))
                                     PermissionUtils.permission("android.permission.INSTALL_PACKAGES").request()
                                     PermissionUtils.permission("android.permission.REQUEST_INSTALL_PACKAGES").request()
                                     AppUtils.installApp(apkFile)
@@ -169,8 +169,8 @@ class DownloadFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         downloadAdapter.releaseListener()
     }
 }

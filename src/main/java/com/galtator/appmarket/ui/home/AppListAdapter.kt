@@ -153,8 +153,8 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
 
                 // Repeat completions for one package within 10 s are dropped, and the first call
                 // is always let through. Example: a stamp at 1000 ms blocks a repeat at 8000 ms
-                // and admits one at 12000 ms. The stamp map is shared with the cancel and extract
-                // callbacks, so a stamp from any of them gates the others too.
+                // and admits one at 12000 ms. The stamp map is shared with the cancel callback, so a
+                // stamp from either gates the other; extraction keeps its own stamps.
                 if (lastTime == null || currentTime - lastTime >= TimeUnit.SECONDS.toMillis(10)) {
                     // 只有在10秒以上才重新执行后续逻辑
                     lastProcessedTimeMap[downloadTask.packageName] = currentTime
@@ -220,14 +220,14 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
             if (!data.any { it.appPkg == downloadTask.packageName }) return
             Log.e("DownloadManager", "onPackageInstallFailure: $downloadTask")
             // The row falls back to FINISH so a click retries the install. Install permissions are
-            // then requested and the system installer is opened on the file.
+            // then requested and the system installer is opened on an APK (an image is an archive).
             updateDownloadStatusForPackage(
                 downloadTask.packageName, DownloadStatus.FINISH
             )
             ToastUtils.showShort(R.string.package_install_failed, downloadTask.filename)
             PermissionUtils.permission("android.permission.INSTALL_PACKAGES").request()
             PermissionUtils.permission("android.permission.REQUEST_INSTALL_PACKAGES").request()
-            AppUtils.installApp(downloadTask.outputPath)
+            if (downloadTask.downloadType != ListMarketResp.DownLoadType.IMAGE.value) AppUtils.installApp(downloadTask.outputPath)
         }
 
         override fun onAppUninstall(packageName: String?) {
@@ -250,11 +250,11 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
             if (!data.any { it.appPkg == downloadTask.packageName }) return
             synchronized(lock) {
                 val currentTime = System.nanoTime() / 1_000_000
-                val lastTime = lastProcessedTimeMap[downloadTask.packageName]
+                val lastTime = lastExtractTimeMap[downloadTask.packageName]
 
                 if (lastTime == null || currentTime - lastTime >= TimeUnit.SECONDS.toMillis(10)) {
                     // 只有在10秒以上才重新执行后续逻辑
-                    lastProcessedTimeMap[downloadTask.packageName] = currentTime
+                    lastExtractTimeMap[downloadTask.packageName] = currentTime
                 } else {
                     // 10秒内，不执行后续逻辑
                     return
@@ -510,5 +510,6 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
          */
         private val lock = Any()
         private val lastProcessedTimeMap = ConcurrentHashMap<String, Long>()
+        private val lastExtractTimeMap = ConcurrentHashMap<String, Long>()
     }
 }

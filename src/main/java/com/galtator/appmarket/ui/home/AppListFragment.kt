@@ -57,15 +57,15 @@ class AppListFragment : Fragment() {
         if (mainTAB == MainTAB.RECOMMEND && subTAB == SubTAB.PHONE_RECOMMEND) {
             AppSearcher.realPhoneApps.observe(viewLifecycleOwner) {
                 // A new package set restarts from page 1, replacing the list instead of appending
-                // to it.
+                // to it. The refresh shows its animation only, so its listener does not load again.
                 mPageIndex = FIRST_PAGE
-                binding.srlAppList.autoRefresh()
+                binding.srlAppList.autoRefreshAnimationOnly()
                 doSearch()
             }
         } else {
             AppSearcher.keyword.observe(viewLifecycleOwner) {
                 mPageIndex = FIRST_PAGE
-                binding.srlAppList.autoRefresh()
+                binding.srlAppList.autoRefreshAnimationOnly()
                 doSearch()
             }
         }
