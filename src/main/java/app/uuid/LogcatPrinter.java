@@ -9,10 +9,10 @@ public final class LogcatPrinter implements LoggerPrinter {
     @Override
     public final void print(int priority, String tag, String message, Throwable throwable) {
         if (VMOSAnalysis.getInstance().isLogEnable()) {
-            if (priority != 3) {
-                if (priority != 4) {
-                    if (priority != 5) {
-                        if (priority != 6) {
+            if (priority != Log.DEBUG) {
+                if (priority != Log.INFO) {
+                    if (priority != Log.WARN) {
+                        if (priority != Log.ERROR) {
                             return;
                         }
                         Log.e(tag, message, throwable);

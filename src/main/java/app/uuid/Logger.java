@@ -1,5 +1,7 @@
 package app.uuid;
 
+import android.util.Log;
+
 import com.galtator.analysis.AnalysisConfig;
 import com.galtator.analysis.VMOSAnalysis;
 import com.galtator.analysis.utils.LoggerPrinter;
@@ -18,11 +20,11 @@ public final class Logger {
     }
 
     public static void logException(Exception exception) {
-        log(6, "", exception);
+        log(Log.ERROR, "", exception);
     }
 
     public static void logError(String message) {
-        log(6, message, null);
+        log(Log.ERROR, message, null);
     }
 
     public static void logDebug(String message, Object... args) {
@@ -30,7 +32,7 @@ public final class Logger {
             if (args.length != 0) {
                 message = String.format(message, args);
             }
-            log(3, message, null);
+            log(Log.DEBUG, message, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

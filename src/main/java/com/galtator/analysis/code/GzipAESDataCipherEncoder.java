@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import javax.crypto.Cipher;
+
 import app.uuid.AesCipher;
 import app.uuid.StreamUtil;
 
@@ -16,17 +18,17 @@ import app.uuid.StreamUtil;
  * reverse order. It reports data version 4.
  */
 public class GzipAESDataCipherEncoder implements IDataEncoder, IDataDecoder {
-    public final HashSet versions = new HashSet();
+    public final HashSet<Integer> versions = new HashSet<>();
     public final byte[] key;
 
     @Override
     public byte[] decode(byte[] data) {
         // Decryption must come before gunzipping. Input that does not decrypt to valid gzip fails
         // here as a RuntimeException.
-        byte[] tmp = AesCipher.crypt(2, data, this.key);
+        byte[] decrypted = AesCipher.crypt(Cipher.DECRYPT_MODE, data, this.key);
 
         try {
-            return StreamUtil.readBytes(new GZIPInputStream(new ByteArrayInputStream(tmp)));
+            return StreamUtil.readBytes(new GZIPInputStream(new ByteArrayInputStream(decrypted)));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -34,7 +36,7 @@ public class GzipAESDataCipherEncoder implements IDataEncoder, IDataDecoder {
 
     @Override
     public byte[] encode(byte[] data) {
-        byte[] tmp;
+        byte[] compressed;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             GZIPOutputStream gzip = new GZIPOutputStream(out);
@@ -55,13 +57,12 @@ public class GzipAESDataCipherEncoder implements IDataEncoder, IDataDecoder {
 
             // Read only after close, which writes the gzip trailer. Bytes taken before close would
             // be an incomplete stream.
-            tmp = out.toByteArray();
+            compressed = out.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
-        tmp = AesCipher.crypt(1, tmp, this.key);
-        return tmp;
+        return AesCipher.crypt(Cipher.ENCRYPT_MODE, compressed, this.key);
     }
 
     public GzipAESDataCipherEncoder(byte[] key) {
