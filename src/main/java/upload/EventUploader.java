@@ -30,14 +30,12 @@ public final class EventUploader implements IUploadStrategy {
     public long lastCommitTime = 0;
     public boolean forceCommit = false;
     public ICacheManager cacheManager;
-    public final HandlerWorker uploadHandler = (HandlerWorker) ThreadHandler.create(new Callback() {
-        public final void accept(Object obj) {
-            EventUploader eventUploader = EventUploader.this;
-            Message message = (Message) obj;
+    public final HandlerWorker uploadHandler = (HandlerWorker) ThreadHandler.create(new Callback<Message>() {
+        public final void accept(Message message) {
             if (message.what == 19394) {
                 boolean startSignal = Objects.equals(message.obj, "startSignal");
                 AnalysisConfig analysisConfig = VMOSAnalysis.getInstance().getAnalysisConfig();
-                Logger.logDebug("check and upload", new Object[0]);
+                Logger.logDebug("check and upload");
                 boolean isDebug = VMOSAnalysis.getInstance().isDebug();
                 String error;
                 if (analysisConfig == null) {
@@ -48,30 +46,30 @@ public final class EventUploader implements IUploadStrategy {
                     error = "the process is not upload process: " + Process.myPid();
                 } else {
                     ICacheManager manager = analysisConfig.getCacheManger();
-                    eventUploader.cacheManager = manager;
+                    cacheManager = manager;
                     if (manager == null) {
                         return;
                     }
                     List<EventData> cache = manager.getCache(100);
                     if (cache == null || cache.isEmpty()) {
-                        eventUploader.forceCommit = false;
+                        forceCommit = false;
                         if (startSignal) {
-                            eventUploader.lastCommitTime = 0;
+                            lastCommitTime = 0;
                         }
                         if (!isDebug) {
-                            eventUploader.scheduleUpload(false);
+                            scheduleUpload(false);
                         }
-                        Logger.logDebug("all cached event commit finish " + Process.myPid(), new Object[0]);
+                        Logger.logDebug("all cached event commit finish " + Process.myPid());
                         return;
                     }
                     INetworkUpload networkUpload = analysisConfig.getNetworkUpload();
                     if (networkUpload != null) {
                         if (VMOSAnalysis.getInstance().isLogEnable()) {
                             for (EventData eventData : cache) {
-                                Logger.logDebug(eventData.toString(), new Object[0]);
+                                Logger.logDebug(eventData.toString());
                             }
                         }
-                        networkUpload.doUpload(new ReportDataSerializer(cache, analysisConfig), new UploadResultHandler(eventUploader, isDebug));
+                        networkUpload.doUpload(new ReportDataSerializer(cache, analysisConfig), new UploadResultHandler(EventUploader.this, isDebug));
                         return;
                     }
                     error = "uploadManager is null";
@@ -114,7 +112,7 @@ public final class EventUploader implements IUploadStrategy {
             scheduleUpload(false);
             return;
         }
-        Logger.logDebug("post event " + eventData.getEventId(), new Object[0]);
+        Logger.logDebug("post event " + eventData.getEventId());
         BlockingBatchQueue<EventData> queue = this.eventQueue;
         if (queue.queue.size() >= queue.capacity) {
             queue.queue.poll();
@@ -143,9 +141,9 @@ public final class EventUploader implements IUploadStrategy {
 
     public final void scheduleUpload(boolean immediate) {
         if (VMOSAnalysis.getInstance().getAnalysisConfig() == null) {
-            Logger.logDebug("config is null", new Object[0]);
+            Logger.logDebug("config is null");
         } else if (!VMOSAnalysis.getInstance().isUploadProcess()) {
-            Logger.logDebug("current process is not upload process", new Object[0]);
+            Logger.logDebug("current process is not upload process");
         } else {
             if (immediate) {
                 this.uploadHandler.removeMessages(19394);

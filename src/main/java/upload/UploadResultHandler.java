@@ -22,27 +22,24 @@ public final class UploadResultHandler implements UploadResultCallback {
             this.owner.cacheManager.removeCacheByKey(keys);
         }
         this.owner.retryIndex = 0;
-        EventUploader eventUploader = this.owner;
         boolean immediate = true;
-        if (!this.debug && !eventUploader.forceCommit) {
+        if (!this.debug && !this.owner.forceCommit) {
             immediate = false;
         }
-        eventUploader.scheduleUpload(immediate);
+        this.owner.scheduleUpload(immediate);
     }
 
     public void onError(List<EventData> list) {
-        EventUploader eventUploader = this.owner;
-        int i = eventUploader.retryIndex;
-        long[] intervals = eventUploader.retryIntervals;
-        if (i < intervals.length - 1) {
-            eventUploader.retryIndex = i + 1;
+        int retryIndex = this.owner.retryIndex;
+        long[] intervals = this.owner.retryIntervals;
+        if (retryIndex < intervals.length - 1) {
+            this.owner.retryIndex = retryIndex + 1;
         }
-        EventUploader eventUploader2 = this.owner;
         boolean immediate = true;
-        if (!this.debug && !eventUploader2.forceCommit) {
+        if (!this.debug && !this.owner.forceCommit) {
             immediate = false;
         }
-        eventUploader2.scheduleUpload(immediate);
+        this.owner.scheduleUpload(immediate);
     }
 
     public UploadResultHandler(EventUploader eventUploader, boolean debug) {

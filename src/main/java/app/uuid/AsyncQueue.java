@@ -18,9 +18,9 @@ public final class AsyncQueue<T> {
                     LockSupport.park();
                 } else {
                     try {
-                        Callback<T> consumer1 = consumer;
-                        if (consumer1 != null) {
-                            consumer1.accept(poll);
+                        Callback<T> currentConsumer = consumer;
+                        if (currentConsumer != null) {
+                            currentConsumer.accept(poll);
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

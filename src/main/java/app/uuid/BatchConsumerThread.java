@@ -18,9 +18,9 @@ public final class BatchConsumerThread extends Thread {
                 try {
                     batch.clear();
                     owner.queue.drainTo(batch, batchSize);
-                    Callback consumer1 = owner.consumer;
-                    if (consumer1 != null) {
-                        consumer1.accept(batch);
+                    Callback consumer = owner.consumer;
+                    if (consumer != null) {
+                        consumer.accept(batch);
                     }
                 } catch (Exception e) {
                     Logger.logException(e);

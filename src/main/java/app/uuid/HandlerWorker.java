@@ -7,7 +7,7 @@ public final class HandlerWorker extends ThreadHandler {
     public final app.uuid.Callback listener;
 
     public HandlerWorker(Looper looper, app.uuid.Callback callback) {
-        super(looper, (HandlerWorker) null);
+        super(looper, null);
         this.listener = callback;
     }
 

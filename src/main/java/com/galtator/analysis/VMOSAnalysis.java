@@ -52,10 +52,9 @@ public class VMOSAnalysis implements ConfigChangeListener {
     public volatile LockedFile fileLockHolder;
 
     public final AsyncQueue<EventData> eventReporter = new AsyncQueue<EventData>()
-            .setConsumer(new Callback() {
+            .setConsumer(new Callback<EventData>() {
                 @Override
-                public final void accept(Object o) {
-                    EventData data = (EventData) o;
+                public final void accept(EventData data) {
                     // Without a config, events are dropped; only events with a non-empty id log an
                     // error, so the enable event is dropped silently.
                     if (analysisConfig == null) {
