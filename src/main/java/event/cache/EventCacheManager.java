@@ -110,13 +110,11 @@ public final class EventCacheManager implements ICacheManager {
         public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             // Databases at version 1 lack byte_data.
             if (oldVersion <= 1) {
-                String action = "ALTER TABLE event ADD COLUMN byte_data BLOB";
-                sqLiteDatabase.execSQL(action);
+                sqLiteDatabase.execSQL("ALTER TABLE event ADD COLUMN byte_data BLOB");
             }
 
             if (newVersion == 3) {
-                String eventUUidAction = "ALTER TABLE event ADD COLUMN event_uid Text";
-                sqLiteDatabase.execSQL(eventUUidAction);
+                sqLiteDatabase.execSQL("ALTER TABLE event ADD COLUMN event_uid Text");
             }
 
             sqLiteDatabase.setVersion(newVersion);
@@ -165,9 +163,9 @@ public final class EventCacheManager implements ICacheManager {
                             data.setChannel(cursor.getString(appChannelIndex));
                         }
 
-                        int appVersionName = cursor.getColumnIndex("app_version_name");
-                        if (appVersionName >= 0) {
-                            data.setVersionName(cursor.getString(appVersionName));
+                        int appVersionNameIndex = cursor.getColumnIndex("app_version_name");
+                        if (appVersionNameIndex >= 0) {
+                            data.setVersionName(cursor.getString(appVersionNameIndex));
                         }
 
                         int timestampIndex = cursor.getColumnIndex("date_time");
@@ -175,14 +173,14 @@ public final class EventCacheManager implements ICacheManager {
                             data.setTimestamp(cursor.getLong(timestampIndex));
                         }
 
-                        int eventId = cursor.getColumnIndex("event_id");
-                        if (eventId >= 0) {
-                            data.setEventId(cursor.getString(eventId));
+                        int eventIdIndex = cursor.getColumnIndex("event_id");
+                        if (eventIdIndex >= 0) {
+                            data.setEventId(cursor.getString(eventIdIndex));
                         }
 
-                        int eventUid = cursor.getColumnIndex("event_uid");
-                        if (eventUid >= 0) {
-                            data.setEventUid(cursor.getString(eventUid));
+                        int eventUidIndex = cursor.getColumnIndex("event_uid");
+                        if (eventUidIndex >= 0) {
+                            data.setEventUid(cursor.getString(eventUidIndex));
                         }
 
                         // Version 2 and later store encoded protobuf bytes; older rows store the UTF-8 text form.
@@ -259,20 +257,20 @@ public final class EventCacheManager implements ICacheManager {
                         continue;
                     }
 
-                    HashMap<String, String> paramsTmp = new HashMap<>();
+                    HashMap<String, String> paramsCopy = new HashMap<>();
                     for (Map.Entry<String, String> entry : event.getParams().entrySet()) {
                         String key = entry.getKey();
                         Object value = entry.getValue();
                         // Null parameter values are kept as empty strings rather than dropped, since
                         // the protobuf map takes no null.
                         if (value == null) {
-                            paramsTmp.put(key, "");
+                            paramsCopy.put(key, "");
                         } else {
-                            paramsTmp.put(key, value.toString());
+                            paramsCopy.put(key, value.toString());
                         }
                     }
                     EventParams.Builder paramsBuilder = EventParams.newBuilder();
-                    paramsBuilder.putAllParams(paramsTmp);
+                    paramsBuilder.putAllParams(paramsCopy);
                     EventParams paramsEntity = paramsBuilder.build();
 
                     // The version is stored with each row so getCache can later pick the matching
@@ -314,16 +312,16 @@ public final class EventCacheManager implements ICacheManager {
             try {
                 // One placeholder per key, e.g. three keys give "(?,?,?)". The keys are the id
                 // strings set by getCache.
-                StringBuilder build = new StringBuilder();
-                build.append("(");
+                StringBuilder placeholders = new StringBuilder();
+                placeholders.append("(");
                 for (int i = 0; i < keyList.size(); i++) {
-                    build.append("?");
+                    placeholders.append("?");
                     if (i < keyList.size() - 1) {
-                        build.append(",");
+                        placeholders.append(",");
                     }
                 }
-                build.append(")");
-                db.execSQL("DELETE FROM event WHERE id IN " + build, keyList.toArray());
+                placeholders.append(")");
+                db.execSQL("DELETE FROM event WHERE id IN " + placeholders, keyList.toArray());
                 Logger.logDebug("delete cache success");
             } catch (Exception e) {
                 Logger.logException(e);

@@ -51,10 +51,10 @@ public class AnalysisConfig {
         this.context = context.getApplicationContext();
         // One DataCodec serves as the decoder for its data versions and as the default encoder.
         // Registering another decoder for one of those versions later throws.
-        DataCodec dataDecoder = new DataCodec();
-        registerDataDecoder(dataDecoder);
-        setDataEncoder(dataDecoder);
-        encoder = dataDecoder;
+        DataCodec dataCodec = new DataCodec();
+        registerDataDecoder(dataCodec);
+        setDataEncoder(dataCodec);
+        encoder = dataCodec;
     }
 
     public final AnalysisConfig setUploadStrategy(IUploadStrategy uploadStrategy) {

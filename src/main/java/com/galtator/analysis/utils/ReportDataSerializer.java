@@ -19,7 +19,7 @@ import proto.AnalysisProto;
 public class ReportDataSerializer {
     public final List<EventData> events;
     public final byte[] reportBinaryData;
-    public final HashMap reportHeader = new HashMap();
+    public final HashMap<String, String> reportHeader = new HashMap<>();
 
     /**
      * Builds the upload once in the constructor. It collects the headers, turns each event into a
@@ -32,9 +32,9 @@ public class ReportDataSerializer {
             Map<String, String> headers = requestHeaderInterceptor.onReportEvent(events);
             if (headers != null) {
                 // 丢弃值为空的请求头
-                Iterator iterator=headers.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator=headers.entrySet().iterator();
                 while (iterator.hasNext()){
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     if(entry.getValue()==null){
                         iterator.remove();
                     }
@@ -64,7 +64,7 @@ public class ReportDataSerializer {
         }
         // The common interceptor comes from the global instance's config, not the config passed
         // in. Its keys overwrite matching header keys in the public properties.
-        AnalysisConfig config2 = VMOSAnalysis.getInstance().getAnalysisConfig();
+        AnalysisConfig globalConfig = VMOSAnalysis.getInstance().getAnalysisConfig();
 
         AnalysisProto.BatchProto.Builder batchBuilder = AnalysisProto
                 .BatchProto
@@ -75,8 +75,8 @@ public class ReportDataSerializer {
         // The public properties are copied here, before X-Encryption is added. That header
         // therefore goes only into the request headers, not into the payload.
         batchBuilder.putAllPublicProperties(this.reportHeader);
-        if (config2 != null) {
-            CommonPropertiesInterceptor commonInterceptor = config2.getCommonPropertiesInterceptor();
+        if (globalConfig != null) {
+            CommonPropertiesInterceptor commonInterceptor = globalConfig.getCommonPropertiesInterceptor();
             if (commonInterceptor != null) {
                 batchBuilder.putAllPublicProperties(commonInterceptor.onReportEvent(this.events));
             }
