@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.Utils
+import com.galtator.appmarket.Const
 import com.galtator.appmarket.MainApplication
 import com.galtator.appmarket.api.IInstallCallback
 import com.galtator.appmarket.services.vo.ListMarketResp
@@ -49,7 +50,7 @@ object DownloadManager : IEventMessageReceiver {
             }
             downloadTasks.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -62,7 +63,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -85,7 +86,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -97,7 +98,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -107,7 +108,7 @@ object DownloadManager : IEventMessageReceiver {
                 it.packageName == downloadTask.packageName
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -119,7 +120,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -142,7 +143,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -154,7 +155,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -166,7 +167,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -179,7 +180,7 @@ object DownloadManager : IEventMessageReceiver {
 
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -195,7 +196,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }.toJson()?.let {
                 it.saveToMMKV(
-                    "mmkvKeyFileDownloadList"
+                    Const.MMKV_KEY_FILE_DOWNLOAD_LIST
                 )
             }
         }
@@ -211,14 +212,14 @@ object DownloadManager : IEventMessageReceiver {
 
     init {
         GlobalEventBus.getInstance().getSubscriberMain(this)
-            .addAction("DOWNLOAD_PENDING_ACTION")
-            .addAction("DOWNLOAD_PROGRESS_ACTION")
-            .addAction("INSTALL_FAILED_ACTION")
-            .addAction("DOWNLOAD_PAUSE_ACTION")
-            .addAction("DOWNLOAD_COMPLETE_ACTION")
-            .addAction("DOWNLOAD_ERROR_ACTION")
-            .addAction("EXTRACT_COMPLETE_ACTION")
-            .addAction("EXTRACT_PROGRESS_ACTION")
+            .addAction(Downloader.DOWNLOAD_PENDING_ACTION)
+            .addAction(Downloader.DOWNLOAD_PROGRESS_ACTION)
+            .addAction(Downloader.INSTALL_FAILED_ACTION)
+            .addAction(Downloader.DOWNLOAD_PAUSE_ACTION)
+            .addAction(Downloader.DOWNLOAD_COMPLETE_ACTION)
+            .addAction(Downloader.DOWNLOAD_ERROR_ACTION)
+            .addAction(Downloader.EXTRACT_COMPLETE_ACTION)
+            .addAction(Downloader.EXTRACT_PROGRESS_ACTION)
             .register()
         registerDownloadListener(mDownloadStatusListener)
 
@@ -311,56 +312,56 @@ object DownloadManager : IEventMessageReceiver {
 
     override fun onEventMessageReceive(eventMessage: EventMessage?) {
         eventMessage ?: return
-        val eventDownloadKey = eventMessage.getStringExtra("DOWNLOAD_APP_KEY")
-        val intExtra = eventMessage.getIntExtra("DOWNLOAD_PROGRESS_KEY", 0)
-        val iconUrl = eventMessage.getStringExtra("DOWNLOAD_APP_ICON_URL")
-        eventMessage.getStringExtra("DOWNLOAD_APP_TARGET_PATH")
+        val eventDownloadKey = eventMessage.getStringExtra(Downloader.DOWNLOAD_APP_KEY)
+        val progress = eventMessage.getIntExtra(Downloader.DOWNLOAD_PROGRESS_KEY, 0)
+        val iconUrl = eventMessage.getStringExtra(Downloader.DOWNLOAD_APP_ICON_URL)
+        eventMessage.getStringExtra(Downloader.DOWNLOAD_APP_TARGET_PATH)
 
-        val appName = eventMessage.getStringExtra("DOWNLOAD_APP_NAME")
+        val appName = eventMessage.getStringExtra(Downloader.DOWNLOAD_APP_NAME)
         val downloadTask = findDownloadTaskByPackageName(eventDownloadKey) ?: return
 
         Log.e(
             TAG,
-            "eventMessage.action =${eventMessage.action} downloadTask = $downloadTask  progress =$intExtra"
+            "eventMessage.action =${eventMessage.action} downloadTask = $downloadTask  progress =$progress"
         )
         when (eventMessage.action) {
-            "DOWNLOAD_PROGRESS_ACTION" -> {
+            Downloader.DOWNLOAD_PROGRESS_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
-                    l.onProgressUpdate(downloadTask, intExtra)
+                    l.onProgressUpdate(downloadTask, progress)
                 }
             }
 
-            "DOWNLOAD_PENDING_ACTION" -> {
+            Downloader.DOWNLOAD_PENDING_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
                     l.onTaskPending(downloadTask)
                 }
             }
 
-            "INSTALL_FAILED_ACTION" -> {
+            Downloader.INSTALL_FAILED_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
                     l.onPackageInstallFailure(downloadTask)
                 }
             }
 
-            "DOWNLOAD_PAUSE_ACTION" -> {
+            Downloader.DOWNLOAD_PAUSE_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
                     l.onDownloadPause(downloadTask)
                 }
             }
 
-            "EXTRACT_PROGRESS_ACTION" -> {
+            Downloader.EXTRACT_PROGRESS_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
-                    l.onExtractUpdate(downloadTask, intExtra)
+                    l.onExtractUpdate(downloadTask, progress)
                 }
             }
 
-            "EXTRACT_COMPLETE_ACTION" -> {
+            Downloader.EXTRACT_COMPLETE_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
                     l.onExtractComplete(downloadTask)
                 }
             }
 
-            "DOWNLOAD_COMPLETE_ACTION" -> {
+            Downloader.DOWNLOAD_COMPLETE_ACTION -> {
                 Log.e(TAG, "mDownloadStatusListenerList =${mDownloadStatusListenerList.size}")
                 for (l in mDownloadStatusListenerList) {
                     l.onDownloadComplete(downloadTask)
@@ -387,7 +388,7 @@ object DownloadManager : IEventMessageReceiver {
                                         }
                                     }
                                     if (VMOSMMKV.defaultConfig().getBoolean(
-                                            "mmkvKeyConfigRemovePackageAtInstalled",
+                                            Const.MMKV_KEY_CONFIG_REMOVE_PACKAGE_AT_INSTALLED,
                                             true
                                         )
                                     ) {
@@ -409,7 +410,7 @@ object DownloadManager : IEventMessageReceiver {
                 }
             }
 
-            "DOWNLOAD_ERROR_ACTION" -> {
+            Downloader.DOWNLOAD_ERROR_ACTION -> {
                 for (l in mDownloadStatusListenerList) {
                     l.onDownloadCancel(downloadTask)
                 }
@@ -421,7 +422,7 @@ object DownloadManager : IEventMessageReceiver {
         packageName: String,
         versionCode: Long?,
         isImage: Boolean = false,
-        imageUrl: String? = "",
+        targetPath: String? = "",
     ): File {
         PermissionUtils
             .permission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -441,7 +442,7 @@ object DownloadManager : IEventMessageReceiver {
     @Synchronized
     fun getHistoryTaskGroup(): Pair<List<DownloadTask>, List<DownloadTask>> {
         val jsonTasks =
-            VMOSMMKV.defaultConfig().getString("mmkvKeyFileDownloadList", null)
+            VMOSMMKV.defaultConfig().getString(Const.MMKV_KEY_FILE_DOWNLOAD_LIST, null)
         Log.d(TAG, "Tasks=${jsonTasks}")
         val tasks = JsonUtils.parseJsonArray(jsonTasks, DownloadTask::class.java).toMutableList()
         mAllDownloadTasks.clear()
@@ -526,7 +527,7 @@ object DownloadManager : IEventMessageReceiver {
             }
         }.toJson()?.let {
             it.saveToMMKV(
-                "mmkvKeyFileDownloadList"
+                Const.MMKV_KEY_FILE_DOWNLOAD_LIST
             )
         }
     }

@@ -266,7 +266,7 @@ object Downloader : RomDownloadListener.OnDownloadListener {
 
     }
 
-    override fun completed(tas: BaseDownloadTask?, packageName: String) {
+    override fun completed(task: BaseDownloadTask?, packageName: String) {
         Log.i(TAG, "completed -- $packageName")
         if (!downloadIdMap.containsKey(packageName)) {
             return
@@ -276,11 +276,11 @@ object Downloader : RomDownloadListener.OnDownloadListener {
             DOWNLOAD_APP_KEY,
             packageName
         )
-        message.putExtra(DOWNLOAD_APP_NAME, tas?.getTag(DOWNLOAD_APP_NAME_KEY)?.toString())
-        message.putExtra(DOWNLOAD_APP_ICON_URL, tas?.getTag(DOWNLOAD_APP_ICON_URL_KEY)?.toString())
+        message.putExtra(DOWNLOAD_APP_NAME, task?.getTag(DOWNLOAD_APP_NAME_KEY)?.toString())
+        message.putExtra(DOWNLOAD_APP_ICON_URL, task?.getTag(DOWNLOAD_APP_ICON_URL_KEY)?.toString())
         message.putExtra(
             DOWNLOAD_APP_TARGET_PATH,
-            tas?.getTag(DOWNLOAD_APP_TARGET_PATH_KEY)?.toString()
+            task?.getTag(DOWNLOAD_APP_TARGET_PATH_KEY)?.toString()
         )
         message.putExtra(DOWNLOAD_PROGRESS_KEY, 100)
         GlobalEventBus.getInstance().publisher.post(message)
@@ -323,25 +323,25 @@ object Downloader : RomDownloadListener.OnDownloadListener {
         onError: (String) -> Unit
     ) {
         withContext(Dispatchers.IO) {
-            val outputDir = File(downloadTask.outputPath.toString())
-            val file = File(downloadTask.targetPath.toString())
+            val archiveFile = File(downloadTask.outputPath.toString())
+            val targetDir = File(downloadTask.targetPath.toString())
             // 创建输出目录
-            if (!file.exists()) {
-                file.mkdirs()
+            if (!targetDir.exists()) {
+                targetDir.mkdirs()
             }
-            Log.e("DownloadManager", " 开始解压：file = " + outputDir.absolutePath)
+            Log.e("DownloadManager", " 开始解压：file = " + archiveFile.absolutePath)
             // File.length() is 0 for a missing file as well as an empty one, so both end here.
-            if (outputDir.length() == 0L) {
+            if (archiveFile.length() == 0L) {
                 withContext(Dispatchers.Main) {
-                    onError("原压缩文件为空: ${outputDir.absolutePath}")
+                    onError("原压缩文件为空: ${archiveFile.absolutePath}")
                 }
                 return@withContext
             }
             // 尝试获取写入权限
             try {
-                file.setReadable(true, false)
-                file.setWritable(true, false)
-                file.setExecutable(true, false)
+                targetDir.setReadable(true, false)
+                targetDir.setWritable(true, false)
+                targetDir.setExecutable(true, false)
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     onError("设置目录权限失败: ${e.message}")
@@ -351,13 +351,13 @@ object Downloader : RomDownloadListener.OnDownloadListener {
 
             // Existing contents are deleted before unpacking, so files from an earlier run do not
             // mix with this archive.
-            if (file.exists()) {
+            if (targetDir.exists()) {
                 // 清理已有文件
-                file.listFiles()?.forEach { deleteRecursively(it) }
+                targetDir.listFiles()?.forEach { deleteRecursively(it) }
             }
             try {
                 // 第一次遍历获取总条目数
-                val totalEntries = FileInputStream(outputDir).use { fileIn ->
+                val totalEntries = FileInputStream(archiveFile).use { fileIn ->
                     GzipCompressorInputStream(fileIn).use { gzipIn ->
                         TarArchiveInputStream(gzipIn).use { tarIn ->
                             generateSequence { tarIn.nextEntry }.count()
@@ -368,15 +368,15 @@ object Downloader : RomDownloadListener.OnDownloadListener {
                 var processedEntries = 0
                 var lastProgress = -1
                 // 第二次遍历实际解压文件
-                FileInputStream(outputDir).use { fileIn ->
+                FileInputStream(archiveFile).use { fileIn ->
                     GzipCompressorInputStream(fileIn).use { gzipIn ->
                         TarArchiveInputStream(gzipIn).use { tarIn ->
-                            val basePath = file.canonicalPath
+                            val basePath = targetDir.canonicalPath
                             var entry = tarIn.nextEntry
                             // Cancellation is checked only between entries. A cancelled run leaves
                             // the entries written so far.
                             while (entry != null && coroutineContext.isActive) {
-                                val outputFile = File(file, entry.name)
+                                val outputFile = File(targetDir, entry.name)
                                 val outputPath = outputFile.canonicalPath
                                 // Both paths are canonical, so ".." parts and symlinks are
                                 // resolved before the compare. Adding the separator stops a
