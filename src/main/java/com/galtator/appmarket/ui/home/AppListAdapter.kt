@@ -2,6 +2,7 @@ package com.galtator.appmarket.ui.home
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.LayoutInflater
@@ -19,6 +20,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.androidktx.core.click
 import com.lxj.androidktx.core.visibleOrInvisible
 import com.lxj.xpopup.XPopup
+import com.galtator.appmarket.Const
 import com.galtator.appmarket.R
 import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.services.DownloadManager.DownloadTask
@@ -88,7 +90,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
                         // A finished image is reinstalled from the download history entry. If no
                         // entry exists, the image is downloaded again.
                         DownloadManager.getDownloadHistory().find { it.packageName == item.appPkg }?.let { task ->
-                            extractAndInstallImg1(task)
+                            checkStorageAndInstallImg(task)
                         } ?: submitDownloadTask(item, holder.absoluteAdapterPosition)
                     } else {
                         myDownloadTask?.filter { it.appId == item.appId }?.firstOrNull()?.outputPath.let {
@@ -167,7 +169,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
             // Completed tasks are kept so a later FINISH click can find the file by appId.
             myDownloadTask?.add(downloadTask)
             if (downloadTask.downloadType == ListMarketResp.DownLoadType.IMAGE.value) {
-                extractAndInstallImg1(downloadTask)
+                checkStorageAndInstallImg(downloadTask)
             } else {
                 updateDownloadStatusForPackage(downloadTask.packageName, DownloadStatus.FINISH)
             }
@@ -269,7 +271,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
                 val response = httpCall { runCommand(RunCommandRequest(listOf(PodUtils.getPodCode()), command)) }
                 delay(4000)
                 if (response.isOk()) {
-                    val response2 = httpCall {
+                    val installResponse = httpCall {
                         appImageInstall(
                             AppImageInstallRequest(
                                 downloadTask.appId?.toInt(), PodUtils.getPodCode(), downloadTask.supplierType
@@ -277,7 +279,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
                         )
                     }
 
-                    if (response2.isOk()) {
+                    if (installResponse.isOk()) {
                         delay(1000)
                         if (isAppInstalled(context, downloadTask.packageName)) {
                             // The downloaded archive is removed only after the package is
@@ -292,20 +294,20 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
                                 downloadTask.packageName, DownloadStatus.INSTALLED
                             )
                         } else {
-                            val event = EventMessage("INSTALL_FAILED_ACTION")
-                            event.putExtra("DOWNLOAD_APP_KEY", downloadTask.packageName)
+                            val event = EventMessage(Downloader.INSTALL_FAILED_ACTION)
+                            event.putExtra(Downloader.DOWNLOAD_APP_KEY, downloadTask.packageName)
                             GlobalEventBus.getInstance().getPublisher().post(event)
                         }
                     } else {
-                        val event = EventMessage("INSTALL_FAILED_ACTION")
-                        event.putExtra("DOWNLOAD_APP_KEY", downloadTask.packageName)
+                        val event = EventMessage(Downloader.INSTALL_FAILED_ACTION)
+                        event.putExtra(Downloader.DOWNLOAD_APP_KEY, downloadTask.packageName)
                         GlobalEventBus.getInstance().getPublisher().post(event)
-                        Log.e("DownloadManager", "解压失败" + response2.msg)
+                        Log.e("DownloadManager", "解压失败" + installResponse.msg)
                     }
                 } else {
                     Log.e("DownloadManager", "解压失败" + response.msg)
-                    val event = EventMessage("INSTALL_FAILED_ACTION")
-                    event.putExtra("DOWNLOAD_APP_KEY", downloadTask.packageName)
+                    val event = EventMessage(Downloader.INSTALL_FAILED_ACTION)
+                    event.putExtra(Downloader.DOWNLOAD_APP_KEY, downloadTask.packageName)
                     GlobalEventBus.getInstance().getPublisher().post(event)
                 }
             }
@@ -401,7 +403,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
         }
     }
 
-    private fun extractAndInstallImg1(downloadTask: DownloadTask) {
+    private fun checkStorageAndInstallImg(downloadTask: DownloadTask) {
         updateDownloadStatusForPackage(
             downloadTask.packageName, DownloadStatus.EXTRACTING, 0
         )
@@ -410,7 +412,7 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
         // Free bytes are converted to GiB before being compared with appStorageSpace, which is
         // treated as gigabytes. Example: 3221225472 free bytes gives 3.0, plus 5 gives 8.0; a
         // requirement of 10 then shows the dialog.
-        val availableGigabytes = (availableSizeInBytes.toDouble() / (1024 * 1024 * 1024)) + 5
+        val availableGigabytes = (availableSizeInBytes.toDouble() / Const.BYTES_IN_GB) + 5
 
         val requiredStorageSpace = downloadTask.appStorageSpace?.toLong()
 
@@ -489,14 +491,14 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
         // The content view is set after show(), since show() installs the dialog's own layout
         // first.
         dialog.window?.setContentView(view)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun isAppInstalled(context: Context, packageName: String): Boolean {
         val packageManager = context.packageManager
         return try {
             // NameNotFoundException means the package is not installed.
-            packageManager.getPackageInfo(packageName, 1)
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true  // 包信息存在，说明应用已安装
         } catch (e: PackageManager.NameNotFoundException) {
             false  // 包信息不存在，说明应用未安装

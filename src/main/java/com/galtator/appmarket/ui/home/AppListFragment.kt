@@ -86,8 +86,8 @@ class AppListFragment : Fragment() {
         }
         binding.appList.adapter = mAppListAdapter
         val emptyView = layoutInflater.inflate(R.layout.download_item_empty, null, false)
-        // -1 is MATCH_PARENT, so the empty view fills the list area.
-        emptyView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // The empty view fills the list area.
+        emptyView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mAppListAdapter.setEmptyView(emptyView)
         AppSearcher.firstGetRealPhoneAppPackages()
     }
