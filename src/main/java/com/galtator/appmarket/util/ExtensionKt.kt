@@ -120,12 +120,12 @@ fun List<DownloadTask>.mapToDownloadItemBean(): List<DownloadItemBean> {
     }
 }
 
-// 4: 已完成条目, 2: 下载中条目
+// TYPE_FINISH: 已完成条目, TYPE_DOWNLOADING: 下载中条目
 private fun convertTaskStatusToDownloadItemStatus(status: DownloadStatus?) = when (status) {
-    DownloadStatus.FINISH -> 4
-    DownloadStatus.INSTALLING -> 4
-    DownloadStatus.INSTALLED -> 4
-    else -> 2
+    DownloadStatus.FINISH -> DownloadItemBean.TYPE_FINISH
+    DownloadStatus.INSTALLING -> DownloadItemBean.TYPE_FINISH
+    DownloadStatus.INSTALLED -> DownloadItemBean.TYPE_FINISH
+    else -> DownloadItemBean.TYPE_DOWNLOADING
 }
 
 fun List<DownloadItemBean>.splitDownloadList(): Pair<List<DownloadItemBean>, List<DownloadItemBean>> {

@@ -8,7 +8,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.lxj.androidktx.core.click
+import com.galtator.appmarket.Const
 import com.galtator.appmarket.databinding.ActivityDownloadBinding
+import com.galtator.appmarket.ui.download.DownloadListAdapter.DownloadItemBean
 import com.galtator.appmarket.ui.home.TabEntity
 import com.galtator.appmarket.util.VMOSMMKV
 
@@ -21,12 +23,11 @@ class DownloadActivity : AppCompatActivity() {
         binding.toolbarBack.click {
             finish()
         }
-        // Read here and written by the listener below under the same key; both strings must match
-        // or the toggle won't persist.
+        // Read here and written by the listener below under the same key.
         binding.autoDeletePackage.isChecked =
-            VMOSMMKV.defaultConfig().decodeBool("mmkvKeyConfigRemovePackageAtInstalled", true)
+            VMOSMMKV.defaultConfig().decodeBool(Const.MMKV_KEY_CONFIG_REMOVE_PACKAGE_AT_INSTALLED, true)
         binding.autoDeletePackage.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.defaultConfig().putBoolean("mmkvKeyConfigRemovePackageAtInstalled", isChecked)
+            VMOSMMKV.defaultConfig().putBoolean(Const.MMKV_KEY_CONFIG_REMOVE_PACKAGE_AT_INSTALLED, isChecked)
         }
         // This list sets both the pager's page count and the tab strip, keeping them in step.
         val list = arrayListOf<CustomTabEntity>(TabEntity("下载中", 0, 0), TabEntity("已完成", 0, 0))
@@ -38,8 +39,10 @@ class DownloadActivity : AppCompatActivity() {
             }
 
             override fun createFragment(position: Int): Fragment {
-                // first tab lists running downloads (2), second the finished ones (4)
-                return DownloadFragment.newInstance(if (position == 0) 2 else 4)
+                // first tab lists running downloads, second the finished ones
+                return DownloadFragment.newInstance(
+                    if (position == 0) DownloadItemBean.TYPE_DOWNLOADING else DownloadItemBean.TYPE_FINISH
+                )
             }
 
         }

@@ -12,11 +12,13 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lxj.androidktx.core.click
+import com.galtator.appmarket.Const
 import com.galtator.appmarket.R
 import com.galtator.appmarket.api.IInstallCallback
 import com.galtator.appmarket.databinding.DownloadItemEmptyBinding
 import com.galtator.appmarket.databinding.FragmentDownloadBinding
 import com.galtator.appmarket.services.DownloadManager
+import com.galtator.appmarket.ui.download.DownloadListAdapter.DownloadItemBean
 import com.galtator.appmarket.util.ApkInstaller
 import com.galtator.appmarket.util.BaseUtil
 import com.galtator.appmarket.util.DownloadStatus
@@ -56,9 +58,9 @@ class DownloadFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Without arguments the tab falls back to 2. Only 2 and 4 load a list; any other value
-        // leaves the adapter empty, showing the empty view.
-        val adapterType = arguments?.getInt(INTENT_KEY_TAB) ?: 2
+        // Without arguments the tab falls back to the downloading list. Only the downloading and
+        // finished types load a list; any other value leaves the adapter empty, showing the empty view.
+        val adapterType = arguments?.getInt(INTENT_KEY_TAB) ?: DownloadItemBean.TYPE_DOWNLOADING
         downloadAdapter = DownloadListAdapter(adapterType)
         val downloadEmptyBinding = DownloadItemEmptyBinding.inflate(layoutInflater)
         // Registered here and released in onDestroyView, so each created view is paired with one
@@ -79,14 +81,14 @@ class DownloadFragment : Fragment() {
         // historyTaskGroup is split into tasks still in progress and those already installed; each
         // tab shows one half.
         val (downloadList, installedList) = DownloadManager.getHistoryTaskGroup()
-        if (adapterType == 2) {
+        if (adapterType == DownloadItemBean.TYPE_DOWNLOADING) {
             downloadAdapter.setList(downloadList.mapToDownloadItemBean())
-        } else if (adapterType == 4) {
+        } else if (adapterType == DownloadItemBean.TYPE_FINISH) {
             downloadAdapter.setList(installedList.mapToDownloadItemBean())
         }
     }
 
-    private fun handleItemButton(button: AppDownloadProgressButton, item: DownloadListAdapter.DownloadItemBean, pos: Int) {
+    private fun handleItemButton(button: AppDownloadProgressButton, item: DownloadItemBean, pos: Int) {
         // Button status is compared by DownloadStatus ordinal, so reordering the enum changes
         // which branch runs.
         when (button.currentStatus) {
@@ -134,7 +136,7 @@ class DownloadFragment : Fragment() {
                             override fun installSuccess(apkFile: File) {
                                 // The APK is deleted after a successful install unless this config
                                 // flag is set to false; it defaults to true.
-                                if (VMOSMMKV.defaultConfig().getBoolean("mmkvKeyConfigRemovePackageAtInstalled", true)) {
+                                if (VMOSMMKV.defaultConfig().getBoolean(Const.MMKV_KEY_CONFIG_REMOVE_PACKAGE_AT_INSTALLED, true)) {
                                     FileUtils.delete(apkFile)
                                 }
                                 // Install callbacks arrive off the main thread, so UI updates are

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.bytedance.vemsgchannel.api.VeMessageChannelClient
+import com.galtator.appmarket.Const
 import com.galtator.appmarket.services.DownloadManager
 import com.galtator.appmarket.services.httpCall
 import com.galtator.appmarket.services.vo.ListMarketReq
@@ -122,7 +123,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
                 // front.
                 add(0, keyword)
             }.also {
-                VMOSMMKV.defaultConfig().encode("search_keyword_history", it.joinToString(","))
+                VMOSMMKV.defaultConfig().encode(Const.MMKey.SEARCH_KEYWORD_HISTORY, it.joinToString(","))
             }
     }
 
@@ -131,7 +132,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
      */
     fun getSavedHistory(): List<String>? {
         // Null means nothing has been saved yet; a saved value always holds at least one keyword.
-        return VMOSMMKV.defaultConfig().decodeString("search_keyword_history", null)?.split(",")
+        return VMOSMMKV.defaultConfig().decodeString(Const.MMKey.SEARCH_KEYWORD_HISTORY, null)?.split(",")
     }
 
 
@@ -139,7 +140,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
      * 首次请求获取真机应用包名列表
      */
     fun firstGetRealPhoneAppPackages() {
-        VMOSMMKV.defaultConfig().decodeString("REAL_PHONE_APPS")?.run {
+        VMOSMMKV.defaultConfig().decodeString(Const.MMKey.REAL_PHONE_APPS)?.run {
             // Blank is skipped because "".split(",") gives [""], which would count as one empty
             // package name.
             if (isNotBlank()) {
@@ -159,7 +160,7 @@ object AppSearcher : AndroidViewModel(Utils.getApp()) {
             return
         } else {
             realPhoneApps.postValue(newApps)
-            VMOSMMKV.defaultConfig().encode("REAL_PHONE_APPS", newApps.joinToString(","))
+            VMOSMMKV.defaultConfig().encode(Const.MMKey.REAL_PHONE_APPS, newApps.joinToString(","))
         }
     }
 }
