@@ -113,7 +113,6 @@ class MainApplication : MultiDexApplication() {
     private suspend fun getDownloadTasks(): MutableList<DownloadManager.DownloadTask> {
         // A missing key yields null, which is passed straight to parseJsonArray.
         val fileListJson = VMOSMMKV.defaultConfig().getString(Const.MMKV_KEY_FILE_DOWNLOAD_LIST, null)
-        val parseJsonArray = JsonUtils.parseJsonArray(fileListJson, DownloadManager.DownloadTask::class.java)
-        return parseJsonArray.toMutableList()
+        return JsonUtils.parseJsonArray(fileListJson, DownloadManager.DownloadTask::class.java).toMutableList()
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -125,7 +126,7 @@ object ApkInstaller {
         // Runs on IO because loading the icon and copying the file both block. Results reach the
         // callback on this background thread.
         GlobalScope.launch(Dispatchers.IO) {
-            var inputStream: OutputStream? = null
+            var outputStream: OutputStream? = null
             var session: PackageInstaller.Session? = null
             try {
                 val packageInstaller = context.packageManager.packageInstaller
@@ -140,18 +141,18 @@ object ApkInstaller {
                 session = packageInstaller.openSession(sessionId)
                 // Offset 0 and length -1 declare an unknown size, so the session accepts however
                 // many bytes are written.
-                inputStream = session.openWrite(apkFile.name, 0, -1)
+                outputStream = session.openWrite(apkFile.name, 0, -1)
                 FileInputStream(apkFile).use {
                     val buffer = ByteArray(20 * 1024)
                     var len: Int
                     while (it.read(buffer).also { l -> len = l } != -1) {
-                        inputStream?.write(buffer, 0, len)
+                        outputStream?.write(buffer, 0, len)
                     }
                 }
                 // Flushes the written bytes to disk before the stream is closed and the session is
                 // committed.
-                session.fsync(inputStream)
-                inputStream.close()
+                session.fsync(outputStream)
+                outputStream.close()
 
                 // 安装结果监听
                 val intent = Intent(INSTALL_ACTION).setPackage(context.packageName)
@@ -176,7 +177,7 @@ object ApkInstaller {
                 callback.installFailure(apkFile, e)
             } finally {
                 // Closes the write stream when copying threw before the explicit close.
-                CloseUtils.closeIO(inputStream)
+                CloseUtils.closeIO(outputStream)
             }
         }
     }
@@ -186,7 +187,7 @@ object ApkInstaller {
      * or the default one.
      */
     suspend fun fetchIcon(url: String?): Bitmap =
-        suspendCancellableCoroutine { c ->
+        suspendCancellableCoroutine { continuation ->
             Glide.with(Utils.getApp())
                 .asBitmap()
                 .load(url)
@@ -196,18 +197,18 @@ object ApkInstaller {
                         transition: Transition<in Bitmap>?,
                     ) {
                         // 防止图标过大
-                        if (c.isActive) c.resume(ImageUtils.scale(resource, 120, 120))
+                        if (continuation.isActive) continuation.resume(ImageUtils.scale(resource, 120, 120))
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         // Glide may report a failed load again when it restarts its requests, and
                         // clears the target after success; the coroutine is resumed only once.
-                        if (c.isActive) c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
+                        if (continuation.isActive) continuation.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        if (c.isActive) c.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
+                        if (continuation.isActive) continuation.resume(ImageUtils.getBitmap(R.mipmap.ic_default_icon, 120, 120))
                     }
                 })
         }
@@ -218,7 +219,7 @@ object ApkInstaller {
      * non-empty output lines, joined together, equal "success", ignoring case.
      */
     @Throws(IOException::class)
-    fun install2(packageName: String, apkFile: File, callback: IInstallCallback) {
+    fun installWithPm(packageName: String, apkFile: File, callback: IInstallCallback) {
         // 使用 "pm install -i <installer_package_name>" 参数安装
         val process = ProcessBuilder(arrayListOf("pm", "install", "-i", packageName, "-r", apkFile.absolutePath)).start()
         BufferedReader(InputStreamReader(process.inputStream)).use {
@@ -246,7 +247,7 @@ object ApkInstaller {
             val packageInfo =
                 context.packageManager.getPackageInfo(
                     pkgName,
-                    16384,
+                    PackageManager.GET_CONFIGURATIONS,
                 )
             if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 return true

@@ -11,8 +11,7 @@ object CloudDeviceUtils {
      * receiver passed to invoke is ignored. Returns "" if reflection fails.
      */
     fun getSystemProperties(properties: String): String {
-        val systemProperties: String
-        systemProperties = try {
+        val systemProperties = try {
             val cl = Class.forName("android.os.SystemProperties")
             val invoker = cl.getMethod("get", String::class.java)
             invoker.invoke(cl, properties) as String
@@ -28,8 +27,7 @@ object CloudDeviceUtils {
      * Same lookup for ro.serialno, without logging the value.
      */
     fun serialno(): String {
-        val serialno: String
-        serialno = try {
+        return try {
             val cl = Class.forName("android.os.SystemProperties")
             val invoker = cl.getMethod("get", String::class.java)
             invoker.invoke(cl, "ro.serialno") as String
@@ -37,6 +35,5 @@ object CloudDeviceUtils {
             e.printStackTrace()
             ""
         }
-        return serialno
     }
 }

@@ -51,10 +51,9 @@ object GlideUtils {
          * No fade, and no placeholder or error drawable, unless a later call sets them.
          */
         fun dont(): RequestOptions {
-            val option = RequestOptions().dontAnimate()
+            return RequestOptions().dontAnimate()
                 .placeholder(null)
                 .error(null)
-            return option
         }
     }
 

@@ -82,10 +82,10 @@ public class JsonUtils {
             // Elements must be JSON primitives; objects or arrays inside make parsing fail and an
             // empty list is returned.
             Type type = new TypeToken<List<JsonPrimitive>>(){}.getType();
-            ArrayList<JsonPrimitive> jsonObjects = getGson().fromJson(json, type);
+            ArrayList<JsonPrimitive> jsonPrimitives = getGson().fromJson(json, type);
             ArrayList<T> arrayList = new ArrayList<>();
-            for (JsonPrimitive jsonObject : jsonObjects) {
-                T t = getGson().fromJson(jsonObject, classOfT);
+            for (JsonPrimitive jsonPrimitive : jsonPrimitives) {
+                T t = getGson().fromJson(jsonPrimitive, classOfT);
                 arrayList.add(t);
             }
             return arrayList;

@@ -40,11 +40,11 @@ object Reporter {
     fun fire(event: REvent) {
         // Runs on IO so the shell read and JSON work stay off the caller's thread.
         AppScope.launchSafe(Dispatchers.IO) {
-            val toJson = GsonUtils.toJson(event)
+            val eventJson = GsonUtils.toJson(event)
             // Round-trips the event through JSON to get its properties as a mutable map for the
             // extra keys below.
             val map: MutableMap<String, String> = GsonUtils.fromJson(
-                toJson,
+                eventJson,
                 object : TypeToken<Map<String, String>>() {}.type
             )
 
@@ -56,7 +56,7 @@ object Reporter {
                 map["padCode"] = PodUtils.getPodCode()
                 map["registerChannelCode"] = this["registerChannelCode"] ?: ""
             }
-            Log.d(TAG, "fireEvent: ${event::class.java.simpleName} => $toJson")
+            Log.d(TAG, "fireEvent: ${event::class.java.simpleName} => $eventJson")
             VMOSAnalysis.getInstance()
                 .reportEvent(
                     event::class.java.simpleName,
