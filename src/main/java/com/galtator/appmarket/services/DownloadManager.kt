@@ -1,5 +1,6 @@
 package com.galtator.appmarket.services
 
+import android.Manifest
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
@@ -425,7 +426,7 @@ object DownloadManager : IEventMessageReceiver {
         targetPath: String? = "",
     ): File {
         PermissionUtils
-            .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .request()
         val appStorePath =
             File(PathUtils.getExternalDownloadsPath(), "appstore")

@@ -1,5 +1,6 @@
 package com.galtator.appmarket.ui.download
 
+import android.Manifest
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -158,8 +159,8 @@ class DownloadFragment : Fragment() {
                                     item.progress = 100
                                     item.status = DownloadStatus.FINISH
                                     downloadAdapter.notifyItemChanged(downloadAdapter.getItemPosition(item))
-                                    PermissionUtils.permission("android.permission.INSTALL_PACKAGES").request()
-                                    PermissionUtils.permission("android.permission.REQUEST_INSTALL_PACKAGES").request()
+                                    PermissionUtils.permission(Manifest.permission.INSTALL_PACKAGES).request()
+                                    PermissionUtils.permission(Manifest.permission.REQUEST_INSTALL_PACKAGES).request()
                                     AppUtils.installApp(apkFile)
                                 }
                             }

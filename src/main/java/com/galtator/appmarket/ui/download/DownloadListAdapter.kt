@@ -1,5 +1,6 @@
 package com.galtator.appmarket.ui.download
 
+import android.Manifest
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -160,8 +161,8 @@ class DownloadListAdapter(private val adapterType: Int = DownloadItemBean.TYPE_D
                     this@DownloadListAdapter.notifyItemChanged(index)
                     ToastUtils.showShort(R.string.package_install_failed, downloadTask.filename)
 
-                    PermissionUtils.permission("android.permission.INSTALL_PACKAGES").request()
-                    PermissionUtils.permission("android.permission.REQUEST_INSTALL_PACKAGES").request()
+                    PermissionUtils.permission(Manifest.permission.INSTALL_PACKAGES).request()
+                    PermissionUtils.permission(Manifest.permission.REQUEST_INSTALL_PACKAGES).request()
                     AppUtils.installApp(downloadTask.outputPath)
                 }
             }

@@ -1,5 +1,6 @@
 package com.galtator.appmarket.ui.home
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -227,8 +228,8 @@ class AppListAdapter(layoutResId: Int, private val lifecycleScope: CoroutineScop
                 downloadTask.packageName, DownloadStatus.FINISH
             )
             ToastUtils.showShort(R.string.package_install_failed, downloadTask.filename)
-            PermissionUtils.permission("android.permission.INSTALL_PACKAGES").request()
-            PermissionUtils.permission("android.permission.REQUEST_INSTALL_PACKAGES").request()
+            PermissionUtils.permission(Manifest.permission.INSTALL_PACKAGES).request()
+            PermissionUtils.permission(Manifest.permission.REQUEST_INSTALL_PACKAGES).request()
             if (downloadTask.downloadType != ListMarketResp.DownLoadType.IMAGE.value) AppUtils.installApp(downloadTask.outputPath)
         }
 
